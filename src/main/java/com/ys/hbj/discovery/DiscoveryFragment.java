@@ -500,7 +500,7 @@ public class DiscoveryFragment extends Base_Fragment implements View.OnClickList
                 // Runs once per fix cycle. The client is stopped above, so the 1000 ms scan span
                 // yields one location each time the fragment is shown, and the machine list loads
                 // only after that fix exists.
-                getAllMachineInfo(String.valueOf(mCurrentLat), String.valueOf(mCurrentLon), "1000");
+                getAllMachineInfo(String.valueOf(mCurrentLon), String.valueOf(mCurrentLat), "1000");
             }
 
         }

@@ -509,8 +509,8 @@ public class DiscoveryMap extends Base_Activity implements View.OnClickListener 
     //获取半径以内的机器信息
     private void getAllMachineInfo(String lat,String lng,String distance){
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("Lat",lng);
-        jsonObject.addProperty("Lng",lat);
+        jsonObject.addProperty("Lat",lat);
+        jsonObject.addProperty("Lng",lng);
         jsonObject.addProperty("Distance",distance);
         Http.requestPost(this,"GetAllMachineInfo?MStr=",jsonObject);
     }
@@ -536,8 +536,8 @@ public class DiscoveryMap extends Base_Activity implements View.OnClickListener 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("MID",mid);
         jsonObject.addProperty("UserID",userid);
-        jsonObject.addProperty("Lat",lng);
-        jsonObject.addProperty("Lng",lat);
+        jsonObject.addProperty("Lat",lat);
+        jsonObject.addProperty("Lng",lng);
         Http.requestPost(this,"GetMachineAllInfo?MAInfo=",jsonObject);
     }
 

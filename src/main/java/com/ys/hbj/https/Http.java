@@ -228,7 +228,7 @@ public class Http implements HttpConstant {
                         if (responseData.equals("1") || responseData.equals("0")) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("data", responseData);
-                            context.onSuccess(map, "http://api.service.example/hamburger/UserCenterGetNewsNumIs?userid=");
+                            context.onSuccess(map, "http://server.example/hamburger/UserCenterGetNewsNumIs?userid=");
                         } else {
                             context.onCancel("获取消息状态失败");
                         }
@@ -995,7 +995,7 @@ public class Http implements HttpConstant {
                                 }.getType());
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 map.put("data", baseModel);
-                                context.onSuccess(map, "http://api.service.example/hamburger/GetUserInfoByID?uid=");
+                                context.onSuccess(map, "http://server.example/hamburger/GetUserInfoByID?uid=");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e("responseData >>", "shuj");

@@ -242,6 +242,7 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
                     intent.putExtra("latitude", latitude);
                     intent.putExtra("longitude", longitude);
                     intent.putExtra("itemTag", type);
+                    startActivity(intent);
                     finish();
                 } else {
                     Tool.Toast(this, getString(R.string.first_location_success));

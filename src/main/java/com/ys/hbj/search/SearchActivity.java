@@ -75,8 +75,8 @@ public class SearchActivity extends Base_Activity implements View.OnClickListene
     private void getMachineList(String valuw) {
         JsonObject obj = new JsonObject();
         obj.addProperty("Value", valuw);
-        obj.addProperty("Lat", lng);
-        obj.addProperty("Lng", lat);
+        obj.addProperty("Lat", lat);
+        obj.addProperty("Lng", lng);
         Http.requestPost(this, "SelectMInfo?SMInfo=", obj);
     }
 
