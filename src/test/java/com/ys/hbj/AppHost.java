@@ -53,10 +53,18 @@ public final class AppHost {
         return server;
     }
 
+    /** 停掉后端；EventBus 的默认实例是进程级的，换一个新的，免得上一个测试的页面还收到事件。 */
     public static void stopBackend() {
         if (server != null) {
             server.stop();
             server = null;
+        }
+        try {
+            java.lang.reflect.Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
