@@ -14,7 +14,7 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class Start {
 
     @Test
@@ -26,6 +26,14 @@ public class Start {
         MainActivity main = AppHost.startMain(lat, lng).get();
         System.out.println("---- screen (location " + lat + ", " + lng + ") ----");
         System.out.print(AppHost.texts(main.getWindow().getDecorView()));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("---- dialog ----");
+            System.out.print(AppHost.texts(dialog.getWindow().getDecorView()));
+        }
+        if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("---- toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         File png = AppHost.png(main, new File("target/screen.png"));
         System.out.println("---- screen written to " + png.getAbsolutePath());
         AppHost.stopBackend();
