@@ -29,7 +29,19 @@ public class Tool {
     private Tool() {
     }
 
-    public static void Toast(Context context, String msg) {
+    /**
+     * 可在任意线程调用：接口回调在网络线程（如登录页的 Jump），提示交给主线程
+     */
+    public static void Toast(final Context context, final String msg) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast(context, msg);
+                }
+            });
+            return;
+        }
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
