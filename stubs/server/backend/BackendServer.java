@@ -291,13 +291,12 @@ public class BackendServer {
             }
             case "GetVideoList": {
                 List<Object> found = new ArrayList<>();
+                // 全部行都给出（带 IsShow），由 app 隐藏 IsShow 为 "1" 的行
                 for (Map<String, Object> v : list("videos")) {
-                    if ("1".equals(s(v, "IsShow"))) {
-                        Map<String, Object> o = new LinkedHashMap<>(v);
-                        o.remove("likes");
-                        o.put("IsLike", ids(v, "likes").contains(f.get("uid")) ? "1" : "0");
-                        found.add(o);
-                    }
+                    Map<String, Object> o = new LinkedHashMap<>(v);
+                    o.remove("likes");
+                    o.put("IsLike", ids(v, "likes").contains(f.get("uid")) ? "1" : "0");
+                    found.add(o);
                 }
                 return json(obj("result_code", "T", "return_data", found));
             }
