@@ -192,7 +192,7 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
         Log.e("tag", "denglu=>type=" + type);
         if (!TextUtils.isEmpty(type)) {
             if (type.equals("BiologicActivity")) {//首页扫码跳转过来的获取用户Code
-                startActivity(new Intent(this, BiologicActivity.class));
+                startActivity(new Intent(this, BiologicActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 finish();
             } else if (type.equals("MineActivity")) {
                 startActivity(new Intent(this, MainActivity.class));
@@ -498,7 +498,7 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
 
                     if (!TextUtils.isEmpty(type)) {
                         if (type.equals("BiologicActivity")) {//首页扫码跳转过来的获取用户Code
-                            startActivity(new Intent(LoginActivity.this, BiologicActivity.class));
+                            startActivity(new Intent(LoginActivity.this, BiologicActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         } else {
                             startActivity(new Intent(LoginActivity.this, MainActivity.class));
                         }
