@@ -368,6 +368,9 @@ public class DiscoveryMap extends Base_Activity implements View.OnClickListener 
                     if(!attentionState.equals("0")){
                         ivCollection.setSelected(true);
                         ivCollection.setBackgroundResource(R.mipmap.map_collection_normal);
+                    }else {
+                        ivCollection.setSelected(false);
+                        ivCollection.setBackgroundResource(R.mipmap.map_collection_def);
                     }
 
                     break;
@@ -388,8 +391,10 @@ public class DiscoveryMap extends Base_Activity implements View.OnClickListener 
                 case 4:
                     if(ivCollection.isSelected()){
                         ivCollection.setSelected(false);
+                        ivCollection.setBackgroundResource(R.mipmap.map_collection_def);
                     }else {
                         ivCollection.setSelected(true);
+                        ivCollection.setBackgroundResource(R.mipmap.map_collection_normal);
                     }
                     break;
 
