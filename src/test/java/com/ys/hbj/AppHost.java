@@ -53,6 +53,31 @@ public final class AppHost {
         return server;
     }
 
+    /** 起后端替代，数据换成 data.json 按 (原文, 新文) 逐对替换后的一份（测试要的另一种数据）。 */
+    public static BackendServer startBackend(String... replacements) {
+        try {
+            String data = java.nio.file.Files.readString(new File("stubs/server/backend/data.json").toPath());
+            for (int i = 0; i < replacements.length; i += 2) {
+                if (!data.contains(replacements[i])) {
+                    throw new IllegalArgumentException(replacements[i]);
+                }
+                data = data.replace(replacements[i], replacements[i + 1]);
+            }
+            File f = File.createTempFile("data", ".json");
+            f.deleteOnExit();
+            java.nio.file.Files.writeString(f.toPath(), data);
+            if (server != null) {
+                server.stop();
+            }
+            server = BackendServer.start(f);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
     /** 停掉后端；EventBus 的默认实例是进程级的，换一个新的，免得上一个测试的页面还收到事件。 */
     public static void stopBackend() {
         if (server != null) {
@@ -79,10 +104,15 @@ public final class AppHost {
     /** 用户在权限对话框里点了“允许”。 */
     public static void allowPermissions(Activity activity) {
         settle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(activity).getNextStartedActivityForResult();
+        // 别的页面的启动也记在这个列表里：找出权限请求
+        org.robolectric.shadows.ShadowActivity.IntentForResult req;
+        do {
+            req = shadowOf(activity).getNextStartedActivityForResult();
+        } while (req != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(req.intent.getAction()));
         if (req == null) {
             return;
         }
+        shadowOf(activity).clearNextStartedActivities();
         String[] names = req.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(names);
         shadowOf(activity).receiveResult(req.intent, Activity.RESULT_OK, new Intent()
@@ -126,6 +156,14 @@ public final class AppHost {
                 return;
             }
         }
+    }
+
+    /** 像网页那样调用 WebView 的 JS 接口 injs 上的一个方法。 */
+    public static Object injs(android.webkit.WebView web, String method, String arg) throws Exception {
+        Object injs = shadowOf(web).getJavascriptInterface("injs");
+        java.lang.reflect.Method m = injs.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        return m.invoke(injs, arg);
     }
 
     /** 屏幕上看得见的文字，一行一个。 */
