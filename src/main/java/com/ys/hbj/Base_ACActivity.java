@@ -1,84 +1,11 @@
 package com.ys.hbj;
 
-import android.app.Activity;
-import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.ys.hbj.https.Tool;
-import com.ys.hbj.utils.LocalManageUtil;
-
-import java.util.Map;
-
 /**
- * 页面基类（视频等页面用），行为同 Base_Activity
- * 构造时给出布局；onCreate 里加载布局，绑定标题栏（tv_back 返回、tv_title 标题、iv_serach 搜索，
- * 布局里有才绑定），然后先 getData() 再 findView()。
- * 页面带标题栏，标题栏的返回键默认关闭本页面，子类可另设点击事件。
- * 语言按 LocalManageUtil 的设置；所有页面登记在 Tool 的页面栈里，Tool.finishAllActivity() 一并关闭。
+ * 页面基类（视频等页面用），行为同带标题栏的 Base_Activity：标题栏的返回键默认关闭本页面，子类可另设点击事件。
  */
-public abstract class Base_ACActivity extends Activity {
-
-    private final int layoutId;
-
-    protected ImageView tv_back;
-    protected TextView tv_title;
-    protected ImageView iv_serach;
+public abstract class Base_ACActivity extends Base_Activity {
 
     public Base_ACActivity(int layoutId) {
-        this.layoutId = layoutId;
+        super(layoutId);
     }
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocalManageUtil.setLocal(newBase));
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Tool.addActivity(this);
-        setContentView(layoutId);
-        tv_back = (ImageView) findViewById(R.id.tv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_serach = (ImageView) findViewById(R.id.iv_serach);
-        if (tv_back != null) {
-            tv_back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
-        }
-        getData();
-        findView();
-    }
-
-    @Override
-    protected void onDestroy() {
-        Tool.removeActivity(this);
-        super.onDestroy();
-    }
-
-    /**
-     * 读取数据（页面参数、保存的用户信息等），在 findView 之前执行
-     */
-    protected abstract void getData();
-
-    /**
-     * 查找控件、设置事件
-     */
-    protected abstract void findView();
-
-    /**
-     * 接口请求成功（Http 在网络线程回调）
-     */
-    public abstract void onSuccess(Map<String, Object> map, String url);
-
-    /**
-     * 接口请求失败，参数为提示信息（Http 在网络线程回调）
-     */
-    public abstract void onCancel(String message);
 }
