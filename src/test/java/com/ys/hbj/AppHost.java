@@ -78,7 +78,7 @@ public final class AppHost {
         return server;
     }
 
-    /** 停掉后端；EventBus 的默认实例是进程级的，换一个新的，免得上一个测试的页面还收到事件。 */
+    /** 停掉后端；进程级的 EventBus 默认实例和 FileProvider 缓存换新，免得上一个测试的页面和目录留下来。 */
     public static void stopBackend() {
         if (server != null) {
             server.stop();
@@ -88,6 +88,10 @@ public final class AppHost {
             java.lang.reflect.Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             f.setAccessible(true);
             f.set(null, null);
+            // FileProvider 按 authority 缓存路径，而每个测试的应用目录不同
+            f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
