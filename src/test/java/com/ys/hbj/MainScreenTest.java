@@ -21,6 +21,7 @@ import com.ys.hbj.category.CategoryActivity;
 import com.ys.hbj.discovery.DiscoveryFragment;
 import com.ys.hbj.home.CouponActivity;
 import com.ys.hbj.home.HomeFragment;
+import com.ys.hbj.mine.ReMakeMineFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.zip.ZipFile;
 
-/** 主界面：页签与退出、优惠券、门店与视频入口、启动时的版本检查。 */
+/** 主界面：页签与退出、最近的门店、优惠券、门店与视频入口、启动时的版本检查。 */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -156,5 +157,41 @@ public class MainScreenTest {
         try (ZipFile zip = new ZipFile(apk)) {
             assertEquals("1.0.5", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(), "UTF-8"));
         }
+    }
+
+    @Test
+    public void tabBarSwitchesBetweenHomeDiscoveryAndMine() {
+        MainActivity main = AppHost.startMain(AppHost.LAT, AppHost.LNG).get();
+        assertEquals(main.getString(R.string.tab_home), ((TextView) main.findViewById(R.id.tvHome)).getText().toString());
+        assertTrue(shown(main) instanceof HomeFragment);
+
+        main.findViewById(R.id.rlDiscovery).performClick();
+        AppHost.settle();
+        assertTrue(shown(main) instanceof DiscoveryFragment);
+        assertEquals(main.getColor(R.color.main_color), ((TextView) main.findViewById(R.id.tvDiscovery)).getCurrentTextColor());
+        assertEquals(main.getColor(R.color.color_black), ((TextView) main.findViewById(R.id.tvHome)).getCurrentTextColor());
+
+        main.findViewById(R.id.rlMine).performClick();
+        AppHost.settle();
+        assertTrue(shown(main) instanceof ReMakeMineFragment);
+
+        main.findViewById(R.id.rlHome).performClick();
+        AppHost.settle();
+        assertTrue(shown(main) instanceof HomeFragment);
+    }
+
+    @Test
+    public void homeShowsTheNearestMachineTheServerComputed() {
+        MainActivity main = AppHost.startMain(AppHost.LAT, AppHost.LNG).get();
+        assertEquals("市民中心店", ((TextView) main.findViewById(R.id.tv_nearby_unman_shop)).getText().toString());
+        assertEquals("福田区福中三路市民中心B区", ((TextView) main.findViewById(R.id.tv_nearby_unman_shop_address)).getText().toString());
+    }
+
+    @Test
+    public void farFromEveryMachineHomeShowsNoMachineAndNoToast() {
+        MainActivity main = AppHost.startMain(23.5, 113.0).get();
+        assertEquals("", ((TextView) main.findViewById(R.id.tv_nearby_unman_shop)).getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
     }
 }
