@@ -142,7 +142,7 @@ public class qrCodeActivity extends Base_Activity {
         }
     };
 
-    private static String toJsonLiteral(String value) {
+    public static String toJsonLiteral(String value) {
         Gson gson = new Gson();
         try {
             JsonElement element = gson.fromJson(value, JsonElement.class);
