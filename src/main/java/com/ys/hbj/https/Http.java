@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.ys.hbj.Base_ACActivity;
 import com.ys.hbj.Base_Activity;
@@ -26,6 +27,7 @@ import com.ys.hbj.obj.WXLoginBean;
 import java.io.File;
 import java.io.IOException;
 import java.net.FileNameMap;
+import java.net.SocketTimeoutException;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -98,13 +100,19 @@ public class Http implements HttpConstant {
                 String responseData = response.body().string();
                 Log.e("requestPost ==>", "" + responseData);
                 if (TextUtils.isEmpty(responseData)) {
-
+                    context.onCancel("" + context.getString(R.string.rq_server_exception));
                 } else {
                     if (responseData.startsWith("<html>")) {
                         context.onCancel("" + context.getString(R.string.rq_server_exception));
                     } else {
-                        BaseModel baseModel = new Gson().fromJson(responseData, BaseModel.class);
-                        if (baseModel.getCode().equals("1")) {
+                        BaseModel baseModel;
+                        try {
+                            baseModel = new Gson().fromJson(responseData, BaseModel.class);
+                        } catch (JsonSyntaxException e) {
+                            context.onCancel("" + context.getString(R.string.rq_server_exception));
+                            return;
+                        }
+                        if ("1".equals(baseModel.getCode())) {
                             GsonBuilder gsonBuilder = new GsonBuilder();
                             gsonBuilder.registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory());
                             Gson gson = gsonBuilder.create();
@@ -162,15 +170,25 @@ public class Http implements HttpConstant {
                 String responseData = response.body().string();
                 Log.e("responseData","responseData=>" + responseData);
                 if (TextUtils.isEmpty(responseData)) {
-
+                    if (context.isAdded()) {
+                        context.onCancel("" + context.getString(R.string.rq_server_exception));
+                    }
                 } else {
                     if (responseData.startsWith("<html>")) {
                         if (context.isAdded()) {
                             context.onCancel("" + context.getString(R.string.rq_server_exception));
                         }
                     } else {
-                        BaseModel baseModel = new Gson().fromJson(responseData, BaseModel.class);
-                        if (baseModel.getCode().equals("1")) {
+                        BaseModel baseModel;
+                        try {
+                            baseModel = new Gson().fromJson(responseData, BaseModel.class);
+                        } catch (JsonSyntaxException e) {
+                            if (context.isAdded()) {
+                                context.onCancel("" + context.getString(R.string.rq_server_exception));
+                            }
+                            return;
+                        }
+                        if ("1".equals(baseModel.getCode())) {
                             GsonBuilder gsonBuilder = new GsonBuilder();
                             gsonBuilder.registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory());
                             Gson gson = gsonBuilder.create();
@@ -217,7 +235,9 @@ public class Http implements HttpConstant {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseData = response.body().string();
                 if (TextUtils.isEmpty(responseData)) {
-
+                    if (context.isAdded()) {
+                        context.onCancel("" + context.getString(R.string.rq_server_exception));
+                    }
                 } else {
                     if (responseData.startsWith("<html>")) {
                         if (context.isAdded()) {
@@ -275,13 +295,19 @@ public class Http implements HttpConstant {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseData = response.body().string();
                 if (TextUtils.isEmpty(responseData)) {
-
+                    context.onCancel("" + context.getString(R.string.rq_server_exception));
                 } else {
                     if (responseData.startsWith("<html>")) {
                         context.onCancel("" + context.getString(R.string.rq_server_exception));
                     } else {
-                        BaseModel baseModel = new Gson().fromJson(responseData, BaseModel.class);
-                        if (baseModel.getCode().equals("1")) {
+                        BaseModel baseModel;
+                        try {
+                            baseModel = new Gson().fromJson(responseData, BaseModel.class);
+                        } catch (JsonSyntaxException e) {
+                            context.onCancel("" + context.getString(R.string.rq_server_exception));
+                            return;
+                        }
+                        if ("1".equals(baseModel.getCode())) {
                             GsonBuilder gsonBuilder = new GsonBuilder();
                             gsonBuilder.registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory());
                             Gson gson = gsonBuilder.create();
@@ -335,13 +361,19 @@ public class Http implements HttpConstant {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseData = response.body().string();
                 if (TextUtils.isEmpty(responseData)) {
-
+                    context.onCancel("" + context.getString(R.string.rq_server_exception));
                 } else {
                     if (responseData.startsWith("<html>")) {
                         context.onCancel("" + context.getString(R.string.rq_server_exception));
                     } else {
-                        BaseModel baseModel = new Gson().fromJson(responseData, BaseModel.class);
-                        if (baseModel.getCode().equals("1")) {
+                        BaseModel baseModel;
+                        try {
+                            baseModel = new Gson().fromJson(responseData, BaseModel.class);
+                        } catch (JsonSyntaxException e) {
+                            context.onCancel("" + context.getString(R.string.rq_server_exception));
+                            return;
+                        }
+                        if ("1".equals(baseModel.getCode())) {
                             GsonBuilder gsonBuilder = new GsonBuilder();
                             gsonBuilder.registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory());
                             Gson gson = gsonBuilder.create();
@@ -383,7 +415,7 @@ public class Http implements HttpConstant {
 
                     final String msg = (String) map.get("msg");
 
-                    String code = Tool.getLongValue(map.get("code"));
+                    String code = Tool.getLongValue(map.get("Code"));
                     if ("1".equals(code)) {
                         cb.onSuccess(map);
                     }
@@ -408,7 +440,7 @@ public class Http implements HttpConstant {
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 cb.onFailure(t, errorNo, strMsg);
-                if(t.toString().equals("java.net.SocketTimeoutException")){
+                if(t instanceof SocketTimeoutException){
                     Tool.Toast(ctx, "请求超时");
                 }else {
                     Tool.Toast(ctx, errorNo + "访问异常,请检查网络或稍后再试...");
@@ -428,7 +460,7 @@ public class Http implements HttpConstant {
                     Map<String, Object> map = gson.fromJson(strResult, new TypeToken<Map<String, Object>>() {
                     }.getType());
 
-                    final String msg = (String) map.get("access_token");
+                    final String msg = (String) map.get("Message");
                      String code = Tool.getLongValue(map.get("Code"));
 
                     if ("1".equals(code)) {
@@ -471,7 +503,7 @@ public class Http implements HttpConstant {
                     }.getType());
 
                     final String msg = (String) map.get("msg");
-                    String code = Tool.getLongValue(map.get("code"));
+                    String code = Tool.getLongValue(map.get("Code"));
                     if ("1".equals(code)) {
                         cb.onSuccess(map);
                     }
@@ -496,7 +528,7 @@ public class Http implements HttpConstant {
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 cb.onFailure(t, errorNo, strMsg);
-                if(t.toString().equals("java.net.SocketTimeoutException")){
+                if(t instanceof SocketTimeoutException){
                     Tool.Toast(ctx, "请求超时");
                 }else {
                     Tool.Toast(ctx, errorNo + "访问异常,请检查网络或稍后再试...");
@@ -586,7 +618,7 @@ public class Http implements HttpConstant {
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 cb.onFailure(t, errorNo, strMsg);
-                if(t.toString().equals("java.net.SocketTimeoutException")){
+                if(t instanceof SocketTimeoutException){
                     Tool.Toast(ctx, "请求超时");
                 }else {
                     Tool.Toast(ctx, errorNo + "访问异常,请检查网络或稍后再试...");
@@ -671,7 +703,7 @@ public class Http implements HttpConstant {
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 cb.onFailure(t, errorNo, strMsg);
-                if(t.toString().equals("java.net.SocketTimeoutException")){
+                if(t instanceof SocketTimeoutException){
                     Tool.Toast(ctx, "请求超时");
                 }else {
                     Tool.Toast(ctx, errorNo + "访问异常,请检查网络或稍后再试...");
@@ -940,11 +972,13 @@ public class Http implements HttpConstant {
                 toast.show();
             }
         }, 0, 3000);
-        new Timer().schedule(new TimerTask() {
+        final Timer stopTimer = new Timer();
+        stopTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
                 timer.cancel();
+                stopTimer.cancel();
             }
         }, cnt);
     }
@@ -981,7 +1015,9 @@ public class Http implements HttpConstant {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseData = response.body().string();
                 if (TextUtils.isEmpty(responseData)) {
-
+                    if (context.isAdded()) {
+                        context.onCancel("" + context.getString(R.string.user_info_failer));
+                    }
                 } else {
                     if (responseData.startsWith("<html>")) {
                         if (context.isAdded()) {
@@ -999,6 +1035,9 @@ public class Http implements HttpConstant {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e("responseData >>", "shuj");
+                                if (context.isAdded()) {
+                                    context.onCancel("" + context.getString(R.string.user_info_failer));
+                                }
                             }
                         } else {
                             if (context.isAdded()) {
@@ -1039,15 +1078,21 @@ public class Http implements HttpConstant {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseData = response.body().string();
                 if (TextUtils.isEmpty(responseData)) {
-
+                    context.onCancel("" + context.getString(R.string.rq_server_exception));
                 } else {
                     if (responseData.startsWith("<html>")) {
                         context.onCancel("" + context.getString(R.string.rq_server_exception));
                     } else {
                         Log.e("wechat", "*******" + responseData.toString());
-                        WXLoginBean wxLoginBean = new Gson().fromJson(responseData, new TypeToken<WXLoginBean>() {
-                        }.getType());
-                        if (wxLoginBean.getResult_code().equals("T")) {
+                        WXLoginBean wxLoginBean;
+                        try {
+                            wxLoginBean = new Gson().fromJson(responseData, new TypeToken<WXLoginBean>() {
+                            }.getType());
+                        } catch (JsonSyntaxException e) {
+                            context.onCancel("" + context.getString(R.string.rq_server_exception));
+                            return;
+                        }
+                        if ("T".equals(wxLoginBean.getResult_code())) {
                             GsonBuilder gsonBuilder = new GsonBuilder();
                             gsonBuilder.registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory());
                             Gson gson = gsonBuilder.create();
