@@ -23,13 +23,11 @@ public class MyDialogUtils {
         ((TextView) mDialog.getView(R.id.tv_hint)).setText("" + hint);
         // Back key and outside taps cannot close it; only the close icon does.
         mDialog.setCancelable(false);
+        final MyAlertDialog dialog = mDialog;
         mDialog.getView(R.id.iv_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mDialog != null) {
-                    mDialog.dismiss();
-                    mDialog = null;
-                }
+                dialog.dismiss();
             }
         });
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -90,8 +91,8 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
         IntentFilter intentFilter = new IntentFilter("com.hbj.weixin.login");
         IntentFilter intentFilter2 = new IntentFilter("com.hbj.alipay.login");
 
-        registerReceiver(myReceiver, intentFilter);
-        registerReceiver(myReceiver, intentFilter2);
+        ContextCompat.registerReceiver(this, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, myReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         type = (String) getIntent().getSerializableExtra("data");
     }
@@ -137,18 +138,18 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
     }
 
     /**
-     * 判断输入框是否为空
+     * 判断输入框是否为空，为空时提示并返回 true
      */
-    public void isEmpty() {
+    public boolean isEmpty() {
         if (TextUtils.isEmpty(etTellphone.getText().toString())) {
             Tool.Toast(LoginActivity.this, getString(R.string.Empty_tellphone));
-            return;
+            return true;
         }
         if (TextUtils.isEmpty(etPassword.getText().toString())) {
             Tool.Toast(LoginActivity.this, getString(R.string.Empty_password));
-            return;
+            return true;
         }
-
+        return false;
     }
 
     @Override
@@ -283,7 +284,9 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
                 ActivityUtils.startActivity(this, registerActivity.class);
                 break;
             case R.id.tv_login:
-                isEmpty();
+                if (isEmpty()) {
+                    return;
+                }
                 if (!Tool.isMobileNO(etTellphone.getText().toString())) {
                     Tool.Toast(LoginActivity.this, getString(R.string.Tosat_tellphone));
                     return;
@@ -363,6 +366,7 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
 
                     @Override
                     public void OnError(Exception ex) {
+                        onCancel(getString(R.string.rq_error));
                     }
                 });
     }
@@ -403,6 +407,7 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
 
                     @Override
                     public void OnError(Exception ex) {
+                        onCancel(getString(R.string.rq_error));
                     }
                 });
     }
@@ -411,12 +416,12 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "com.hbj.weixin.login") {
+            if ("com.hbj.weixin.login".equals(intent.getAction())) {
                 nickname = (String) intent.getSerializableExtra("nickname");
                 unionid = (String) intent.getSerializableExtra("openid");
                 requestUserBindWXorALIPay(unionid);
                 Log.e("HBJ", "微信登录收到广播");
-            } else if (intent.getAction() == "com.hbj.alipay.login") {
+            } else if ("com.hbj.alipay.login".equals(intent.getAction())) {
                 alipid = intent.getStringExtra("openid");
                 Log.e(TAG, "alipid >>>" + alipid);
                 requestUserBindALIPay(alipid);
@@ -454,7 +459,7 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
 
                     @Override
                     public void OnError(Exception ex) {
-
+                        onCancel(getString(R.string.rq_error));
                     }
                 });
     }
@@ -483,7 +488,7 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
 
                     @Override
                     public void OnError(Exception ex) {
-
+                        onCancel(getString(R.string.rq_error));
                     }
                 });
     }
@@ -564,6 +569,7 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
                                 SPUtils.put(LoginActivity.this, "wechatBandPhone", "" + emojiEditText.getText().toString());
                                 SPUtils.put(LoginActivity.this, "wechat", "Login_wechat");
                                 requestWXLogin(unionid, nickname, emojiEditText.getText().toString());
+                                countDownTimer.cancel();
                                 mDialog.dismiss();
                             }
                         });
@@ -628,6 +634,7 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
                                 SPUtils.put(LoginActivity.this, "wechatBandPhone", "" + etText.getText().toString());
                                 SPUtils.put(LoginActivity.this, "alipay", "Login_alipay");
                                 requestAlipayLogin(alipid, "", etText.getText().toString());
+                                countDownTimer.cancel();
                                 mAilDialog.dismiss();
                             }
                         });
@@ -681,6 +688,7 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
                     @Override
                     public void OnError(Exception ex) {
                         Log.e("isMsgCode", "Exception=>" + ex.getMessage());
+                        mHandler.sendEmptyMessage(401);
                     }
                 });
     }

@@ -165,9 +165,11 @@ public class SmsLoginActivity extends Base_Activity implements View.OnClickListe
                 }
                 break;
             case R.id.tv_login:
-                // isEmpty only shows a message and returns nothing. Only the phone check below
+                // An empty field shows isEmpty's message and sends nothing; then the phone check
                 // decides whether the login request is sent.
-                isEmpty();
+                if (isEmpty()) {
+                    break;
+                }
                 if (!Tool.isMobileNO(etTellphone.getText().toString())) {
                     Tool.Toast(this, getString(R.string.Tosat_tellphone));
                 } else {
@@ -183,13 +185,23 @@ public class SmsLoginActivity extends Base_Activity implements View.OnClickListe
     }
 
     /**
-     * Shows a message for the first empty field, checking the phone before the code.
+     * Shows a message for the first empty field, checking the phone before the code. Returns true
+     * when a field is empty.
      */
-    public void isEmpty() {
+    public boolean isEmpty() {
         if (TextUtils.isEmpty(etTellphone.getText().toString())) {
             Tool.Toast(this, getString(R.string.Empty_tellphone));
         } else if (TextUtils.isEmpty(etSmscode.getText().toString())) {
             Tool.Toast(this, getString(R.string.Empty_password));
+        } else {
+            return false;
         }
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 }

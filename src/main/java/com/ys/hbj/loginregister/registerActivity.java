@@ -190,9 +190,9 @@ public class registerActivity extends Base_Activity implements View.OnClickListe
 
     /**
      * Shows one message for the first empty field. The order is phone, password, repeated
-     * password, then SMS code. Returns nothing to the caller.
+     * password, then SMS code. Returns true when a field is empty.
      */
-    public void isEmpty() {
+    public boolean isEmpty() {
         if (TextUtils.isEmpty(etTellphone.getText().toString())) {
             Tool.Toast(this, getString(R.string.Empty_tellphone));
         } else if (TextUtils.isEmpty(etLoginpassword.getText().toString())) {
@@ -201,7 +201,10 @@ public class registerActivity extends Base_Activity implements View.OnClickListe
             Tool.Toast(this, getString(R.string.Empty_password));
         } else if (TextUtils.isEmpty(tvSmscode.getText().toString())) {
             Tool.Toast(this, getString(R.string.Tosat_smsempty));
+        } else {
+            return false;
         }
+        return true;
     }
 
     @Override
@@ -236,10 +239,12 @@ public class registerActivity extends Base_Activity implements View.OnClickListe
                 ActivityUtils.startActivity(this, RegisterAgreeMentActivity.class);
                 break;
             case R.id.tv_register:
-                // Only the checks after isEmpty decide whether register is called. The order is
+                // An empty field shows isEmpty's message and stops here. Then the order is
                 // phone format, password rule for both entries, matching entries, then the
                 // agreement box. The SMS code is not format-checked here.
-                isEmpty();
+                if (isEmpty()) {
+                    break;
+                }
                 if (!Tool.isMobileNO(etTellphone.getText().toString())) {
                     Tool.Toast(this, getString(R.string.Tosat_tellphone));
                 } else if (!Tool.checkPassword(etLoginpassword.getText().toString())) {
@@ -255,5 +260,11 @@ public class registerActivity extends Base_Activity implements View.OnClickListe
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 }

@@ -262,6 +262,20 @@ public class LoginActivityTest {
         assertSignedIn(c, "10002");
     }
 
+    /** 两个绑定手机号对话框先后弹出：点第一个的关闭图标，关掉的是第一个，第二个还在。 */
+    @Test
+    public void closeIconDismissesItsOwnDialog() {
+        open(null);
+        weChatAnswers("wxcode3");
+        Dialog first = ShadowDialog.getLatestDialog();
+        weChatAnswers("wxcode4");
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(first != second && first.isShowing() && second.isShowing());
+        first.findViewById(R.id.iv_dialog_close).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+    }
+
     @Test
     public void alipaySignInBindsAPhoneOnceThenSignsInDirectly() {
         ActivityController<LoginActivity> c = open(null);

@@ -52,7 +52,7 @@ public class RegisterActivityTest {
 
         // 手机号、密码、确认密码、验证码、勾选协议 -> 最后的提示
         Object[][] refused = {
-                {"", "abc123", "abc123", "1", true, a.getString(R.string.Tosat_tellphone)},
+                {"", "abc123", "abc123", "1", true, a.getString(R.string.Empty_tellphone)},
                 {"1390000", "abc123", "abc123", "1", true, a.getString(R.string.Tosat_tellphone)},
                 {"13900000000", "ab", "abc123", "1", true, a.getString(R.string.Tosat_password)},
                 {"13900000000", "abc123", "ab", "1", true, a.getString(R.string.Tosat_password)},
@@ -70,12 +70,12 @@ public class RegisterActivityTest {
         }
         assertFalse(log().contains("UserRegister"));
 
-        // 验证码空着只提示，注册照发，服务器拒绝；已注册的手机号由服务器拒绝
+        // 验证码空着只提示，不注册；已注册的手机号由服务器拒绝
         ((CheckBox) a.findViewById(R.id.cb_agreement)).setChecked(true);
         type(a, R.id.tv_smscode, "");
         click(a, R.id.tv_register);
-        assertTrue(ShadowToast.showedToast(a.getString(R.string.Tosat_smsempty)));
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.Tosat_smsempty), ShadowToast.getTextOfLatestToast());
+        assertFalse(log().contains("UserRegister"));
         type(a, R.id.et_tellphone, "13800138000");
         type(a, R.id.tv_smscode, "123456");
         click(a, R.id.tv_register);
