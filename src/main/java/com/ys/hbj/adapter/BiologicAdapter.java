@@ -53,9 +53,10 @@ public class BiologicAdapter extends CommonBaseAdapter {
         Map map=(Map) datas.get(position);
 
 
-        // Rows with IsShow "1" return before anything is set, so a recycled view keeps its
-        // previous content.
+        // Rows with IsShow "1" hide the view and return, since a recycled view may still show
+        // another row.
         if("1".equals(Tool.getLongValueReMake(map.get("IsShow")))){
+            holder.getView(R.id.ll_video_item).setVisibility(View.GONE);
             return;
         }
         holder.getView(R.id.ll_video_item).setVisibility(View.VISIBLE);
@@ -84,21 +85,28 @@ public class BiologicAdapter extends CommonBaseAdapter {
         tv_zang=(TextView) holder.getView(R.id.tv_zang);//点赞数量
         iv_zang=(ImageView)holder.getView(R.id.iv_zang);//点赞图片
         rl_layout=(RelativeLayout)holder.getView(R.id.rl_layout);//点赞父控件
-        // Any IsLike other than "0" counts as liked; the other branch only clears the selected
-        // state and leaves background and text color as they were.
+        // Any IsLike other than "0" counts as liked; both branches set background, color and
+        // selection, so a recycled row never keeps the previous row's like style.
         if(!"0".equals(isLike)) {
 
             holder.getView(R.id.iv_zang).setBackgroundResource(R.mipmap.zang_normal);
             iv_zang.setSelected(true);
             tv_zang.setTextColor(mContext.getColor(R.color.tff9900));
         }else {
+            holder.getView(R.id.iv_zang).setBackgroundResource(R.mipmap.zang_def);
+            tv_zang.setTextColor(mContext.getColor(R.color.t989898));
             iv_zang.setSelected(false);
         }
-        // These three lists are appended on every bind, rebinds included, so their indices count
-        // binds rather than adapter positions.
-        list_textview.add(tv_zang);
-        list_imgview.add(iv_zang);
-        list_selectImg.add(iv_zang.isSelected());
+        // These three lists are indexed by adapter position and hold the views last bound to each
+        // position; positions not bound yet (hidden rows) are padded.
+        while (list_textview.size() <= position) {
+            list_textview.add(null);
+            list_imgview.add(null);
+            list_selectImg.add(false);
+        }
+        list_textview.set(position, tv_zang);
+        list_imgview.set(position, iv_zang);
+        list_selectImg.set(position, iv_zang.isSelected());
         videoPlayer.titleTextView.setText(vName);   //设置标题
         videoPlayer.titleTextView.setVisibility(View.INVISIBLE);
         //点赞

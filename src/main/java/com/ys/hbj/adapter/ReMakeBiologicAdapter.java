@@ -51,10 +51,11 @@ public class ReMakeBiologicAdapter extends CommonBaseAdapter {
         if(datas == null){
             return;
         }
-        // Reads the constructor list; upDataList replaces mDatas only, so later binds still index
-        // this list.
+        // Reads datas, which upDataList replaces together with mDatas, so binds index the current list.
         final YanXuanVideoList.ReturnDataBean returnDataBean = datas.get(position);
+        // A recycled view may still show another row, so a hidden row hides it.
         if("1".equals(returnDataBean.getIsShow())){
+            holder.getView(R.id.ll_video_item).setVisibility(View.GONE);
             return;
         }
         holder.getView(R.id.ll_video_item).setVisibility(View.VISIBLE);
@@ -151,6 +152,7 @@ public class ReMakeBiologicAdapter extends CommonBaseAdapter {
 
     public void upDataList(List<YanXuanVideoList.ReturnDataBean> mDatas){
         this.mDatas=mDatas;
+        this.datas=mDatas;
         notifyDataSetChanged();
     }
 }

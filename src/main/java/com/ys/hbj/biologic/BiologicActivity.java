@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
@@ -93,8 +95,16 @@ public class BiologicActivity extends Base_ACActivity implements View.OnClickLis
                     break;
                 case 3:
                     YanXuanVideoZanBean obj = (YanXuanVideoZanBean) msg.obj;
-                    // pos is the row clicked last. It must still index data when the reply
-                    // arrives, because a reload in between changes the list.
+                    // The row is found by the VId the request was sent for, in the list as it is
+                    // now, so another like tap or a reload before the reply changes no other row.
+                    String likedVid = msg.getData().getString("vid");
+                    int pos = -1;
+                    for (int i = 0; i < data.size() && pos < 0; i++) {
+                        if (data.get(i).getVId().equals(likedVid)) pos = i;
+                    }
+                    if (pos < 0) {
+                        break;
+                    }
                     YanXuanVideoList.ReturnDataBean returnDataBean2 = data.get(pos);//原来的数据
                     // A new bean replaces the old one instead of editing it. Every field is copied
                     // except the like flag and the count.
@@ -301,10 +311,11 @@ public class BiologicActivity extends Base_ACActivity implements View.OnClickLis
 
     @Override
     protected void getData() {
-        // Listens for play reports. The receiver is unregistered in onDestroy.
+        // Listens for play reports from this app's own list rows only. The receiver is
+        // unregistered in onDestroy.
         myReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter("com.hbj.broadcast");
-        registerReceiver(myReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 
@@ -376,7 +387,7 @@ public class BiologicActivity extends Base_ACActivity implements View.OnClickLis
 
                     @Override
                     public void OnError(Exception error) {
-
+                        Tool.Toast(BiologicActivity.this, getString(R.string.rq_error));
                     }
                 });
     }
@@ -409,6 +420,7 @@ public class BiologicActivity extends Base_ACActivity implements View.OnClickLis
                             Message message = new Message();
                             message.what = 3;
                             message.obj = result;
+                            message.getData().putString("vid", vid);
 
                             myHandler.sendMessage(message);
 
@@ -419,7 +431,7 @@ public class BiologicActivity extends Base_ACActivity implements View.OnClickLis
 
                     @Override
                     public void OnError(Exception error) {
-
+                        Tool.Toast(BiologicActivity.this, getString(R.string.rq_error));
                     }
                 });
     }

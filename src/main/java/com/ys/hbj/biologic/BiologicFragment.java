@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.JsonObject;
 import com.ys.hbj.Base_Fragment;
 import com.ys.hbj.Log.Log;
@@ -35,6 +37,7 @@ import com.ys.hbj.view.webViewAll;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -66,10 +69,15 @@ public class BiologicFragment extends Base_Fragment implements  View.OnClickList
     private int tvColor_def;
     private int tvColor_normal;
     /**
-     * Row index of the last like tap. The like reply in myHandler applies to this row, to tv_zang
-     * and to zangV.
+     * Row index of the last like tap. setVideoLikeNum keeps it with tv_zang and zangV for that
+     * request, and the like reply in myHandler sets all three back to the tapped row's.
      */
     public int pos;
+    /**
+     * Like request URL object (a new String per request, returned as path to onSuccess) to the
+     * tapped row's {pos, tv_zang, zangV}. Only used on the main thread.
+     */
+    private final Map<String, Object[]> likeRows = new IdentityHashMap<>();
 
 
     public BiologicFragment() {
@@ -95,7 +103,12 @@ public class BiologicFragment extends Base_Fragment implements  View.OnClickList
                 case 3:
                     // true means a like was added and false means it was removed. Either way the
                     // shown count moves by one.
-                    boolean  like= (boolean) msg.obj;
+                    boolean  like= msg.arg1 == 1;
+                    // The row this reply's request was sent for, not the row tapped last.
+                    Object[] row = likeRows.remove(msg.obj);
+                    pos = (Integer) row[0];
+                    tv_zang = (TextView) row[1];
+                    zangV = (View) row[2];
                     if (like==true){
                         zangV.setBackgroundResource(R.mipmap.zang_normal); // 更换图片
                         String textV = tv_zang.getText().toString();
@@ -191,14 +204,14 @@ public class BiologicFragment extends Base_Fragment implements  View.OnClickList
                           // a like and "1" adds one.
                           boolean like = mlistB.get(position);
                           tv_zang = list.get(position);
+                        zangV=mlistV.get(position);
                         if (like==true){
                             setVideoLikeNum("2",userId,(String) map.get("VId"));//2减去赞
                         }else {
                             setVideoLikeNum("1",userId,(String) map.get("VId"));//1添加赞
                         }
-                        // zangV, tv_zang and pos must all be set before the like reply reaches
-                        // case 3 of myHandler.
-                        zangV=mlistV.get(position);
+                        // zangV, tv_zang and pos are set above, before setVideoLikeNum keeps them for
+                        // this request's reply.
                         break;
                     default:break;
                 }
@@ -256,7 +269,8 @@ public class BiologicFragment extends Base_Fragment implements  View.OnClickList
                 boolean b= (boolean) map.get("Data");
                 Message msg = new Message();
                 msg.what = 3;
-                msg.obj=b;
+                msg.arg1 = b ? 1 : 0;
+                msg.obj = path;
                 myHandler.sendMessage(msg);
                 break;
             case 2:
@@ -287,7 +301,7 @@ public class BiologicFragment extends Base_Fragment implements  View.OnClickList
         // 注册广播接收者 生命周期
         IntentFilter intentFilter = new IntentFilter("com.hbj.broadcast");
         // 绑定过滤条件和广播接收者
-        getActivity().registerReceiver(myReceiver, intentFilter);
+        ContextCompat.registerReceiver(getActivity(), myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -328,7 +342,8 @@ public class BiologicFragment extends Base_Fragment implements  View.OnClickList
 
 
     public void setVideoLikeNum(String type, String userId, String vId){
-        String URL = "http://admin.service.example/hamburger/SetVideoLike";
+        String URL = new String("http://admin.service.example/hamburger/SetVideoLike");
+        likeRows.put(URL, new Object[]{pos, tv_zang, zangV});
         JsonObject jsonObject=new JsonObject();
         jsonObject.addProperty("Type",type);
         jsonObject.addProperty("UserID", userId);
@@ -426,7 +441,7 @@ public class BiologicFragment extends Base_Fragment implements  View.OnClickList
                 for (int i=0;i<data.size(); i++){
                     Map map = (Map) data.get(i);
                     String tiName= (String) map.get("VName");
-                    if (title.equals(tiName)){
+                    if (title != null && title.equals(tiName)){
                         String vid= (String) map.get("VId");
                         setPlayNum(vid);
                         return;

@@ -23,8 +23,10 @@ import android.widget.TextView;
 import com.ys.hbj.AppHost;
 import com.ys.hbj.MainActivity;
 import com.ys.hbj.R;
+import com.ys.hbj.adapter.ReMakeBiologicAdapter;
 import com.ys.hbj.https.SPUtils;
 import com.ys.hbj.loginregister.LoginActivity;
+import com.ys.hbj.obj.YanXuanVideoList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +154,37 @@ public class BiologicActivityTest {
         AppHost.settle();
         assertEquals("3", likes(b, 0).getText().toString());
         assertEquals(PLAIN, likes(b, 0).getCurrentTextColor());
+    }
+
+    @Test
+    public void rowsShowANewListAndAHiddenVideoHidesARecycledRow() {
+        BiologicActivity b = open("").get();
+        ListView lv = b.findViewById(R.id.listview);
+        ReMakeBiologicAdapter a = (ReMakeBiologicAdapter) lv.getAdapter();
+        // 隐藏的视频绑到刚显示过第一个视频的行上：整行隐藏
+        View recycled = a.getView(0, null, lv);
+        a.getView(2, recycled, lv);
+        assertEquals(View.GONE, recycled.findViewById(R.id.ll_video_item).getVisibility());
+
+        // 换成只有第二个视频的新列表：行显示新列表的内容
+        List<YanXuanVideoList.ReturnDataBean> other = new ArrayList<>();
+        other.add(b.data.get(1));
+        a.upDataList(other);
+        View first = a.getView(0, recycled, lv);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ll_video_item).getVisibility());
+        assertEquals("新鲜食材溯源", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void twoLikesBeforeTheRepliesEachChangeTheRowTapped() {
+        BiologicActivity b = open("10001").get();
+        row(b, 0).findViewById(R.id.rl_layout).performClick();
+        row(b, 1).findViewById(R.id.rl_layout).performClick();
+        AppHost.settle();
+        assertEquals("4", likes(b, 0).getText().toString());
+        assertEquals(LIKED, likes(b, 0).getCurrentTextColor());
+        assertEquals("4", likes(b, 1).getText().toString());
+        assertEquals(PLAIN, likes(b, 1).getCurrentTextColor());
     }
 
     @Test
