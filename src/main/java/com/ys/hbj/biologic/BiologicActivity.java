@@ -79,7 +79,7 @@ public class BiologicActivity extends Base_ACActivity implements View.OnClickLis
 
     /**
      * Created on the main thread, so network callbacks post here to change the list and UI. Codes:
-     * 1 list reloaded, 2 show msg.obj as a toast, 3 like reply for row pos.
+     * 1 list reloaded, 2 show msg.obj as a toast, 3 like reply for the row with its "vid" data.
      */
     private Handler myHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
