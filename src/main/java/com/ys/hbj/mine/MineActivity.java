@@ -33,6 +33,7 @@ import com.ys.hbj.R;
 import com.ys.hbj.https.Http;
 import com.ys.hbj.https.SPUtils;
 import com.ys.hbj.https.Tool;
+import com.ys.hbj.qrcode.qrCodeActivity;
 import com.ys.hbj.utils.FileStorage;
 import com.ys.hbj.utils.PhotoBitmapUtils;
 import com.ys.hbj.view.webViewAll;
@@ -137,7 +138,7 @@ public class MineActivity extends Base_Activity {
                             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                             @Override
                             public void run() {
-                                String call = "receiveAliPayResult(" + ali_info + ")";
+                                String call = "receiveAliPayResult(" + qrCodeActivity.toJsonLiteral(ali_info) + ")";
                                 webView.evaluateJavascript(call, new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
@@ -155,7 +156,7 @@ public class MineActivity extends Base_Activity {
                             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                             @Override
                             public void run() {
-                                String call = "receivePayResult(" + wechat_info1 + ")";
+                                String call = "receivePayResult(" + qrCodeActivity.toJsonLiteral(wechat_info1) + ")";
                                 webView.evaluateJavascript(call, new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
@@ -297,7 +298,7 @@ public class MineActivity extends Base_Activity {
                     myFile = new File(url);
                     base64Str = PhotoBitmapUtils.fileToBase64(myFile).replace("\n", "");
                     if (base64Str != null && !TextUtils.isEmpty(base64Str)) {
-                        if ("personinfo".endsWith(mType)) {
+                        if ("personinfo".equals(mType)) {
                             upload_img(userId, "data:image/jpeg;base64," + base64Str);
                         }
                         else {
@@ -311,6 +312,9 @@ public class MineActivity extends Base_Activity {
                 }
                 break;
             case 8:
+                if (resultCode != RESULT_OK || data == null) {
+                    return;
+                }
                 String realpathFromUri = "";
                 try {
                     realpathFromUri = data.getStringExtra("result");
@@ -468,42 +472,42 @@ public class MineActivity extends Base_Activity {
     public class MyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "com.hbj.weixin.login_info") {
+            if ("com.hbj.weixin.login_info".equals(intent.getAction())) {
                 String result = (String) intent.getSerializableExtra("result");
                 Log.e("HBJ", "个人页面微信绑定收到广播" + result);
                 Message message = new Message();
                 message.what = 3;
                 message.obj = result;
                 mHandler.sendMessage(message);
-            } else if (intent.getAction() == "com.hbj.alipay.login_info") {
+            } else if ("com.hbj.alipay.login_info".equals(intent.getAction())) {
                 String result1 = (String) intent.getSerializableExtra("result");
                 Log.e("HBJ", "个人页面支付宝绑定收到广播", "" + result1);
                 Message message = new Message();
                 message.what = 4;
                 message.obj = result1;
                 mHandler.sendMessage(message);
-            } else if (intent.getAction() == "com.hbj.cameraphoto") {
+            } else if ("com.hbj.cameraphoto".equals(intent.getAction())) {
                 String result2 = (String) intent.getSerializableExtra("result");
                 Log.e("HBJ", "个人页面拍照返回", "" + result2);
                 Message message = new Message();
                 message.what = 2;
                 message.obj = result2;
                 mHandler.sendMessage(message);
-            } else if (intent.getAction() == "com.hbj.alipay.payinfo") {
+            } else if ("com.hbj.alipay.payinfo".equals(intent.getAction())) {
                 String alipayInfor = (String) intent.getSerializableExtra("result");
                 Log.e("HBJ", "支付宝支付成功返回", "" + alipayInfor);
                 Message message = new Message();
                 message.what = 5;
                 message.obj = alipayInfor;
                 mHandler.sendMessage(message);
-            } else if (intent.getAction() == "com.hbj.wechatpay.success") {
+            } else if ("com.hbj.wechatpay.success".equals(intent.getAction())) {
                 String wechatpayresult = (String) intent.getSerializableExtra("result");
                 Log.e("HBJ", "微信支付成功返回", "" + wechatpayresult);
                 Message message = new Message();
                 message.what = 6;
                 message.obj = wechatpayresult;
                 mHandler.sendMessage(message);
-            } else if (intent.getAction() == "com.hbj.userpic") {
+            } else if ("com.hbj.userpic".equals(intent.getAction())) {
                 mType = intent.getStringExtra("type");
             }
         }

@@ -19,6 +19,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.JsonObject;
 import com.ys.hbj.Base_Fragment;
@@ -120,12 +121,12 @@ public class MineFragment extends Base_Fragment {
         EventBus.getDefault().register(this);
 
 
-        getActivity().registerReceiver(myReceiver, intentFilter);
-        getActivity().registerReceiver(myReceiver, intentFilter1);
-        getActivity().registerReceiver(myReceiver, intentFilter2);
-        getActivity().registerReceiver(myReceiver, intentFilter3);
-        getActivity().registerReceiver(myReceiver, intentFilter4);
-        getActivity().registerReceiver(myReceiver, intentFilter5);
+        ContextCompat.registerReceiver(getActivity(), myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), myReceiver, intentFilter1, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), myReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), myReceiver, intentFilter3, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), myReceiver, intentFilter4, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), myReceiver, intentFilter5, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -157,6 +158,9 @@ public class MineFragment extends Base_Fragment {
         switch (requestCode) {
             case 8:
                 //相机
+                if (resultCode != -1 || data == null) {
+                    return;
+                }
                 try {
                     String fileabPath = data.getStringExtra("result");
                     myFile = new File(fileabPath);
@@ -185,7 +189,7 @@ public class MineFragment extends Base_Fragment {
                     myFile = new File(new URI(outputUri.toString()));
                     base64Str = PhotoBitmapUtils.fileToBase64(myFile).replace("\n", "");
                     if (base64Str != null && !TextUtils.isEmpty(base64Str)) {
-                        if("personinfo".endsWith(mType)){
+                        if("personinfo".equals(mType)){
                             upload_img(userId, "data:image/jpeg;base64," + base64Str);
                         } else {
                             uploadCommonPic(userId, "data:image/jpeg;base64," + base64Str);

@@ -37,6 +37,7 @@ import com.ys.hbj.https.Http;
 import com.ys.hbj.https.SPUtils;
 import com.ys.hbj.https.Tool;
 import com.ys.hbj.obj.UpdateInfo;
+import com.ys.hbj.qrcode.qrCodeActivity;
 import com.ys.hbj.utils.FileStorage;
 import com.ys.hbj.utils.PhotoBitmapUtils;
 import com.ys.hbj.version.UpdateManager;
@@ -87,12 +88,12 @@ public class ReMakeMineActivity extends Base_Activity {
 		IntentFilter intentFilter_zhifubao = new IntentFilter("com.hbj.alipay.payinfo");
 		IntentFilter intentFilter_weixin = new IntentFilter("com.hbj.wechatpay.success");
 		IntentFilter intentFilter_mPic = new IntentFilter("com.hbj.userpic");
-		registerReceiver(myReceiver, intentFilter_weixinbanding);
-		registerReceiver(myReceiver, intentFilter_zhifubaobanding);
-		registerReceiver(myReceiver, intentFilter_camera);
-		registerReceiver(myReceiver, intentFilter_zhifubao);
-		registerReceiver(myReceiver, intentFilter_weixin);
-		registerReceiver(myReceiver, intentFilter_mPic);
+		ContextCompat.registerReceiver(this, myReceiver, intentFilter_weixinbanding, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, myReceiver, intentFilter_zhifubaobanding, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, myReceiver, intentFilter_camera, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, myReceiver, intentFilter_zhifubao, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, myReceiver, intentFilter_weixin, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, myReceiver, intentFilter_mPic, ContextCompat.RECEIVER_NOT_EXPORTED);
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
@@ -193,6 +194,9 @@ public class ReMakeMineActivity extends Base_Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 8:
+				if (resultCode != RESULT_OK || data == null) {
+					return;
+				}
 				try {
 					String image_path = data.getStringExtra("result");
 					myFile = new File(image_path);
@@ -228,7 +232,7 @@ public class ReMakeMineActivity extends Base_Activity {
 					myFile = new File(new URI(outputUri.toString()));
 					base64Str = PhotoBitmapUtils.fileToBase64(myFile).replace("\n", "");
 					if (base64Str != null && !TextUtils.isEmpty(base64Str)) {
-						if ("personinfo".endsWith(mType)) {
+						if ("personinfo".equals(mType)) {
 							upload_img(userId, "data:image/jpeg;base64," + base64Str);
 						} else {
 							uploadCommonPic(userId, "data:image/jpeg;base64," + base64Str);
@@ -392,14 +396,14 @@ public class ReMakeMineActivity extends Base_Activity {
 	public class MyReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction() == "com.hbj.weixin.login_info") {
+			if ("com.hbj.weixin.login_info".equals(intent.getAction())) {
 				String weixin_info = (String) intent.getSerializableExtra("result");
 				Log.e("HBJ", "个人页面微信绑定收到广播" + weixin_info);
 				Message message = new Message();
 				message.what = 3;
 				message.obj = weixin_info;
 				mHandler.sendMessage(message);
-			} else if (intent.getAction() == "com.hbj.alipay.login_info") {
+			} else if ("com.hbj.alipay.login_info".equals(intent.getAction())) {
 				/*支付宝登录支付宝返回绑定收到广播*/
 				String zhifubao_info = (String) intent.getSerializableExtra("result");
 				Log.e("HBJ", "个人页面支付宝绑定收到广播", zhifubao_info + "");
@@ -407,7 +411,7 @@ public class ReMakeMineActivity extends Base_Activity {
 				message.what = 4;
 				message.obj = zhifubao_info;
 				mHandler.sendMessage(message);
-			} else if (intent.getAction() == "com.hbj.cameraphoto") {
+			} else if ("com.hbj.cameraphoto".equals(intent.getAction())) {
 				/*拍照返回的图片*/
 				String camera_photo = (String) intent.getSerializableExtra("result");
 				Log.e("HBJ", "个人页面拍照返回", camera_photo + "");
@@ -415,7 +419,7 @@ public class ReMakeMineActivity extends Base_Activity {
 				message.what = 2;
 				message.obj = camera_photo;
 				mHandler.sendMessage(message);
-			} else if (intent.getAction() == "com.hbj.alipay.payinfo") {
+			} else if ("com.hbj.alipay.payinfo".equals(intent.getAction())) {
 				/*支付宝支付成功*/
 				String zhifubao_info = (String) intent.getSerializableExtra("result");
 				Log.e("HBJ", "支付宝支付成功返回", zhifubao_info + "");
@@ -423,7 +427,7 @@ public class ReMakeMineActivity extends Base_Activity {
 				message.what = 5;
 				message.obj = zhifubao_info;
 				mHandler.sendMessage(message);
-			} else if (intent.getAction() == "com.hbj.wechatpay.success") {
+			} else if ("com.hbj.wechatpay.success".equals(intent.getAction())) {
 				/*微信支付成功*/
 				String weixin_info = (String) intent.getSerializableExtra("result");
 				Log.e("HBJ", "微信支付成功返回", weixin_info + "");
@@ -431,7 +435,7 @@ public class ReMakeMineActivity extends Base_Activity {
 				message.what = 6;
 				message.obj = weixin_info;
 				mHandler.sendMessage(message);
-			}else if (intent.getAction() == "com.hbj.userpic"){
+			}else if ("com.hbj.userpic".equals(intent.getAction())){
 				mType = intent.getStringExtra("type");
 			}
 		}
@@ -510,7 +514,7 @@ public class ReMakeMineActivity extends Base_Activity {
 						@RequiresApi(api = Build.VERSION_CODES.KITKAT)
 						@Override
 						public void run() {
-							String callback = "receiveAliPayResult(" + ali_info + ")";
+							String callback = "receiveAliPayResult(" + qrCodeActivity.toJsonLiteral(ali_info) + ")";
 							webView.evaluateJavascript(callback, new ValueCallback<String>() {
 								@Override
 								public void onReceiveValue(String s) {
@@ -529,7 +533,7 @@ public class ReMakeMineActivity extends Base_Activity {
 						@RequiresApi(api = Build.VERSION_CODES.KITKAT)
 						@Override
 						public void run() {
-							String callback = "receivePayResult(" + wechat_info + ")";
+							String callback = "receivePayResult(" + qrCodeActivity.toJsonLiteral(wechat_info) + ")";
 							webView.evaluateJavascript(callback, new ValueCallback<String>() {
 								@Override
 								public void onReceiveValue(String s) {

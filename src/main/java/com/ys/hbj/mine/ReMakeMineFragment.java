@@ -219,6 +219,8 @@ public class ReMakeMineFragment extends Base_Fragment implements View.OnClickLis
 
 // 显示
                         badge.setBadgeCount(Integer.valueOf(info.getCouponcount().equals("0") ? "0" : info.getCouponcount()));
+                    } else if (badge != null) {
+                        badge.setVisibility(View.GONE);
                     }
                     Log.e("user", "couponcount=>" + count);
 

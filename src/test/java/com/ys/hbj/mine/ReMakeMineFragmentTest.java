@@ -97,6 +97,10 @@ public class ReMakeMineFragmentTest {
         name.setText("");
         pullDown(main.findViewById(R.id.refreshLayout));
         assertEquals("小汉", name.getText().toString());
+
+        AppHost.startBackend("\"couponcount\": \"3\"", "\"couponcount\": \"0\""); // 优惠券用完了
+        pullDown(main.findViewById(R.id.refreshLayout));
+        assertEquals(View.GONE, coupon.getChildAt(1).getVisibility());
     }
 
     @Test
