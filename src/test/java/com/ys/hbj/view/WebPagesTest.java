@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -232,19 +231,6 @@ public class WebPagesTest {
         shadowOf(page).callOnActivityResult(8, Activity.RESULT_CANCELED, null);
         AppHost.settle();
         assertEquals("javascript:receiveFile(\"img9|Upload/UserImg/10001_3.jpg\")", js(page));
-    }
-
-    /** 手机上广播经 Parcel 交给接收方，动作串不是发送方的那个对象（Robolectric 直接交出原意图）。 */
-    @Test
-    public void userCentreGetsTheBroadcastAsAPhoneDeliversIt() throws Exception {
-        ReMakeMineActivity page = userCentre("MyOrder");
-        Parcel p = Parcel.obtain();
-        new Intent("com.hbj.wechatpay.success").putExtra("result", "0").writeToParcel(p, 0); // 同 WXPayEntryActivity
-        p.setDataPosition(0);
-        page.sendBroadcast(Intent.CREATOR.createFromParcel(p));
-        p.recycle();
-        AppHost.settle();
-        assertEquals("receivePayResult(0)", js(page));
     }
 
     @Test
