@@ -220,6 +220,17 @@ public class WebPagesTest {
         writeJpeg((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         reply(page, crop, null);
         assertEquals("javascript:receiveFile(\"img8|Upload/UserImg/10001_2.jpg\")", js(page));
+
+        // 页面没说用途：通用图片，不是头像
+        call(page, "openAlbum", "", "img9");
+        crop = reply(page, shadowOf(page).getNextStartedActivityForResult(), new Intent().setData(Uri.parse("content://media/external/images/media/6")));
+        writeJpeg((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        reply(page, crop, null);
+        assertEquals("javascript:receiveFile(\"img9|Upload/UserImg/10001_3.jpg\")", js(page));
+        // 拍照程序（请求 8）被取消，不带结果：不再上传上一张图
+        shadowOf(page).callOnActivityResult(8, Activity.RESULT_CANCELED, null);
+        AppHost.settle();
+        assertEquals("javascript:receiveFile(\"img9|Upload/UserImg/10001_3.jpg\")", js(page));
     }
 
     @Test
