@@ -333,16 +333,15 @@ public class MainActivity extends Base_Activity implements View.OnClickListener{
     @Override
     protected void onPause() {
         super.onPause();
-        if (updateMan != null) {
-            updateMan.cancelDownload();
-            updateMan = null;
-        }
-        updateMan = null;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (updateMan != null) {
+            updateMan.cancelDownload();
+            updateMan = null;
+        }
         if(mPermissionDialog != null){
             mPermissionDialog = null;
         }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +158,21 @@ public class MainScreenTest {
         try (ZipFile zip = new ZipFile(apk)) {
             assertEquals("1.0.5", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(), "UTF-8"));
         }
+    }
+
+    @Test
+    public void theUpdateOfferSurvivesThePermissionPromptPausingTheScreen() {
+        ActivityController<MainActivity> c;
+        // 版本检查还没有答复时，权限对话框把主界面暂停了
+        synchronized (AppHost.server) {
+            c = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        }
+        AppHost.allowPermissions(c.get());
+        c.resume();
+        AppHost.settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(c.get().getString(R.string.version_update_hint), shadowOf(dialog).getTitle().toString());
     }
 
     @Test

@@ -375,7 +375,7 @@ public class HomeFragment extends Base_Fragment implements View.OnClickListener 
                     break;
                 case 10:
                     // The empty-data error text is expected, so it gets no toast.
-                    if (!getString(R.string.req_null_data).equals(msg.obj.toString())) {
+                    if (isAdded() && !getString(R.string.req_null_data).equals(msg.obj.toString())) {
                         Tool.Toast(getActivity(), msg.obj.toString());
                     }
                     break;
@@ -452,11 +452,7 @@ public class HomeFragment extends Base_Fragment implements View.OnClickListener 
                 } else if (o1.getSPOrder() < o2.getSPOrder()) {
                     return -1;
                 } else {
-                    if (o1.getSPOrder() >= o2.getSPOrder()) {
-                        return 1;
-                    } else {
-                        return -1;
-                    }
+                    return 0;
                 }
             }
         });
@@ -555,6 +551,9 @@ public class HomeFragment extends Base_Fragment implements View.OnClickListener 
         if (mBaiduMap != null) {
             mBaiduMap.setMyLocationEnabled(true);
             // 定位初始化
+            if (mLocClient != null) {
+                mLocClient.stop();
+            }
             mLocClient = new LocationClient(getActivity());
             mLocClient.registerLocationListener(myListener);
             LocationClientOption option = new LocationClientOption();
@@ -583,10 +582,11 @@ public class HomeFragment extends Base_Fragment implements View.OnClickListener 
             if (location == null || mMapView == null) {
                 return;
             }
-            // Compares against the string form of Double.MIN_VALUE. The toast doesn't stop the fix
-            // from being applied.
+            // Compares against the string form of Double.MIN_VALUE. A failed fix is not applied and
+            // leaves the client running for the next one.
             if ("4.9E-324".equals(String.valueOf(location.getLatitude()))) {
                 Tool.longToast(getActivity(), "" + getString(R.string.home_location_error));
+                return;
             }
 
             mCurrentLat = location.getLatitude();

@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -44,6 +45,7 @@ import com.ys.hbj.https.Tool;
 import com.ys.hbj.loginregister.LoginActivity;
 import com.ys.hbj.obj.objWeixinPay;
 import com.ys.hbj.pay.PayDemoActivity;
+import com.ys.hbj.qrcode.qrCodeActivity;
 import com.ys.hbj.utils.FileAES;
 
 import java.util.ArrayList;
@@ -83,6 +85,7 @@ public class OrderActivity extends Base_Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (view.getHitTestResult().getType() != 0) {
                     Log.e("WebViewManger", "没有进行重定向操作");
+                    view.loadUrl(url);
                     return true;
                 } else {
                     Log.e("WebViewManger", "进行了重定向操作");
@@ -203,7 +206,7 @@ public class OrderActivity extends Base_Activity {
     private void addShareIntent(List<Intent> targetIntents, ActivityInfo activityInfo, String text, String url) {
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.select_shared_title_link) + "http://www.shop.example/app/share/?from=groupmessage");
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.select_shared_title_link) + text);
         intent.setPackage(activityInfo.packageName);
         intent.setClassName(activityInfo.packageName, activityInfo.name);
         targetIntents.add(intent);
@@ -214,10 +217,10 @@ public class OrderActivity extends Base_Activity {
         myReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter("com.hbj.alipay.payinfo");
         IntentFilter intentFilterResult = new IntentFilter("com.hbj.wechatpay.success");
-        registerReceiver(myReceiver, intentFilter);
-        registerReceiver(myReceiver, intentFilterResult);
+        ContextCompat.registerReceiver(this, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, myReceiver, intentFilterResult, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter intentFilterUserInfo = new IntentFilter("com.hbj.send.userinfo");
-        registerReceiver(myReceiver, intentFilterUserInfo);
+        ContextCompat.registerReceiver(this, myReceiver, intentFilterUserInfo, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -305,7 +308,7 @@ public class OrderActivity extends Base_Activity {
         @android.webkit.JavascriptInterface
         public String getUserid(String userid) {
             Log.e("HBJ H5返回userid：", userid);
-            return userId;
+            return (String) SPUtils.get(OrderActivity.this, "userId", "");
         }
 
         /*
@@ -465,7 +468,7 @@ public class OrderActivity extends Base_Activity {
                         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                         @Override
                         public void run() {
-                            webView.evaluateJavascript("receivePayResult(" + wechatResult + ")", new ValueCallback<String>() {
+                            webView.evaluateJavascript("receivePayResult(" + qrCodeActivity.toJsonLiteral(wechatResult) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
                                     //此处为 js 返回的结果
@@ -486,7 +489,7 @@ public class OrderActivity extends Base_Activity {
                         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                         @Override
                         public void run() {
-                            webView.evaluateJavascript("receiveAliPayResult(" + alipayResult + ")", new ValueCallback<String>() {
+                            webView.evaluateJavascript("receiveAliPayResult(" + qrCodeActivity.toJsonLiteral(alipayResult) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
                                     //此处为 js 返回的结果

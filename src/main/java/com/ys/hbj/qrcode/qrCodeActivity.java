@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -68,6 +69,12 @@ public class qrCodeActivity extends Base_Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.ok_er_encode), Toast.LENGTH_LONG).show();
+        }
+        // 码无法识别：不打开带空参数的页面
+        if (str_result == null) {
+            finish();
+            return;
         }
 
         webViewAll.initWebView(this, webView, "http://admin.vendor.example/hamburger/index?ecode=" + str_result + "&csmid=" + mid, userId, "", "");
@@ -75,8 +82,8 @@ public class qrCodeActivity extends Base_Activity {
         myReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter("com.hbj.alipay.payinfo");
         IntentFilter intentFilter2 = new IntentFilter("com.hbj.wechatpay.success");
-        this.registerReceiver(myReceiver, intentFilter);
-        this.registerReceiver(myReceiver, intentFilter2);
+        ContextCompat.registerReceiver(this, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, myReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

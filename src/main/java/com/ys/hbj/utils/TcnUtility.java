@@ -50,9 +50,10 @@ public class TcnUtility {
             e.printStackTrace();
         }
 
+        Process process = null;
         try {
             Runtime runtime = Runtime.getRuntime();
-            Process process = runtime.exec("mount");//运行命令
+            process = runtime.exec("mount");//运行命令
             InputStream inputStream = process.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -75,6 +76,11 @@ public class TcnUtility {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Ends the child process, which also closes the stream the reader wraps.
+            if (process != null) {
+                process.destroy();
+            }
         }
         // Empty when no mount line matched.
         return storage;

@@ -385,10 +385,8 @@ public class TextViewUtils {
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor(color));
         spannableString.setSpan(foregroundColorSpan, start, end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The size span always starts at index 4 and runs to the end, whatever start and end are.
-        // A source shorter than 4 characters makes setSpan throw.
-        spannableString.setSpan(new AbsoluteSizeSpan(sizee), 4,
-                source.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(sizee), start,
+                end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -397,7 +395,7 @@ public class TextViewUtils {
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
         spannableString.setSpan(foregroundColorSpan, start, end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // Unlike the String overload, color and size share the same start..end range.
+        // As in the String overload, color and size share the same start..end range.
         spannableString.setSpan(new AbsoluteSizeSpan(sizee), start,
                 end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.bertsir.zbar.QrManager;
 
+import com.baidu.location.BDLocation;
 import com.ys.hbj.AppHost;
 import com.ys.hbj.MainActivity;
 import com.ys.hbj.R;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.SimpleTimeZone;
@@ -116,6 +118,39 @@ public class HomeFragmentTest {
         View marker = map.getChildAt(0);
         assertTrue(Math.abs(marker.getLeft() + marker.getWidth() / 2 - map.getWidth() / 2) < 30);
         assertTrue(Math.abs(marker.getBottom() - map.getHeight() / 2) < 30);
+    }
+
+    @Test
+    public void aFailedFixIsNotStoredAndTheNextFixStillFindsTheMachine() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.allowPermissions(main);
+        // 定位 SDK 先报一次失败的定位（经纬度为 Double.MIN_VALUE）
+        java.lang.reflect.Constructor<BDLocation> failed = BDLocation.class.getDeclaredConstructor();
+        failed.setAccessible(true);
+        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                ((HomeFragment) f).myListener.onReceiveLocation(failed.newInstance());
+            }
+        }
+        AppHost.settle();
+        assertEquals(main.getString(R.string.home_location_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", pref("latitude"));
+        AppHost.locate(AppHost.LAT, AppHost.LNG);
+        assertEquals(String.valueOf(AppHost.LAT), pref("latitude"));
+        assertEquals("市民中心店", ((TextView) main.findViewById(R.id.tv_nearby_unman_shop)).getText().toString());
+    }
+
+    @Test
+    public void anErrorReplyAfterTheUserLeftIsDropped() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.allowPermissions(c.get());
+        // 附近没有机器，后台答“暂无数据”；答复到时用户已经离开了主界面
+        synchronized (AppHost.server) {
+            AppHost.locate(23.5, 113.0);
+            c.pause().stop().destroy();
+        }
+        AppHost.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

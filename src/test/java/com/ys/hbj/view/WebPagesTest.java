@@ -298,17 +298,26 @@ public class WebPagesTest {
     @Test
     public void orderPageBridgeAnswersSignsInAgainMapsSharesAndLogsOut() throws Exception {
         MainActivity main = main();
+        SPUtils.put(main, "userId", ""); // 还没登录
         main.findViewById(R.id.ll_order_area).performClick();
         Intent fromHome = next(main);
         OrderActivity order = open(OrderActivity.class, fromHome);
         assertEquals(SHOP + "OrderDrink", url(order));
-        assertEquals("10001", call(order, "getUserid", ""));
+        assertEquals("", call(order, "getUserid", ""));
         assertEquals("114.0579|22.5431", call(order, "getClientAddr", ""));
+        // 用户点了页面里的链接：在本页打开
+        shadowOf(web(order)).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.SRC_ANCHOR_TYPE, SHOP + "Cart"));
+        shadowOf(web(order)).getWebViewClient().shouldOverrideUrlLoading(web(order), SHOP + "Cart");
+        assertEquals(SHOP + "Cart", url(order));
 
         call(order, "reLogin", "");
         Intent back = signIn(next(order));
         assertEquals(OrderActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(fromHome.getExtras().toString(), back.getExtras().toString());
+        // 登录的广播让页面刷新，页面再要用户 id
+        assertEquals("OpreaCookie ()", js(order));
+        assertEquals("10001", call(order, "getUserid", ""));
 
         call(order, "openMap", "http://admin.shop.example/hamburger/map?mid=M001");
         Intent map = next(order);
