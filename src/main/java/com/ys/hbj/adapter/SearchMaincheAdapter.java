@@ -39,7 +39,8 @@ public class SearchMaincheAdapter extends CommonBaseAdapter {
         String address = (String) map.get("MiAddress"); // 地址
         String Distance=Tool.getLongValue(map.get("Distance")); // 距离
 
-        // The count is the size of the constructor list, not the list passed to upDataList.
+        // The count is the size of the list last passed to upDataList (at first the constructor
+        // list).
         holder.setText(R.id.all_counts,mContext.getString(R.string.map_select_result)+"("+datas.size()+ mContext.getString(R.string.map_select_shopping)+")");
         holder.setText(R.id.tv_workname, name);
         // mTagString is null until upDataList is first called.
@@ -57,12 +58,12 @@ public class SearchMaincheAdapter extends CommonBaseAdapter {
     }
 
     /**
-     * Only the inherited mDatas is replaced; datas, which convert reads, stays the constructor
-     * list.
+     * Replaces both the inherited mDatas and datas, which convert reads.
      */
     public void upDataList(List mDatas,String mTagString){
         this.mTagString = mTagString;
         this.mDatas=mDatas;
+        this.datas=mDatas;
         notifyDataSetChanged();
     }
 }

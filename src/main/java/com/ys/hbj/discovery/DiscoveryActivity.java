@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.ys.hbj.Base_Activity;
 import com.ys.hbj.R;
+import com.ys.hbj.https.SPUtils;
 import com.ys.hbj.view.webViewAll;
 
 import java.util.Map;
@@ -24,7 +25,8 @@ public class DiscoveryActivity extends Base_Activity implements View.OnClickList
 
     @Override
     protected void getData() {
-
+        loadUrl = (String) getIntent().getSerializableExtra("url");
+        userId = (String) SPUtils.get(this, "userId", "");
     }
 
     @Override
@@ -34,6 +36,7 @@ public class DiscoveryActivity extends Base_Activity implements View.OnClickList
         tvTitle = findViewById(R.id.tv_title);
         ivSerach = findViewById(R.id.iv_serach);
         ivLineList = findViewById(R.id.iv_line_list);
+        ivLineList.setOnClickListener(this);
 
         tvTitle.setText("" + getString(R.string.app_select_no_shop));
         ivSerach.setImageResource(R.mipmap.ic_search);

@@ -298,6 +298,9 @@ public class DiscoveryFragment extends Base_Fragment implements View.OnClickList
         if (mBaiduMap != null) {
             // 开启定位图层
             mBaiduMap.setMyLocationEnabled(true);
+            if (mLocClient != null) {
+                mLocClient.stop(); // 先停掉上次显示时建的定位客户端
+            }
             mLocClient = new LocationClient(getActivity());
             mLocClient.registerLocationListener(myListener); // 注册监听函数
             // 配置定位SDK参数
@@ -422,7 +425,8 @@ public class DiscoveryFragment extends Base_Fragment implements View.OnClickList
 
             options.add(ooA);
         }
-        // 在地图上批量添加
+        // 在地图上批量添加（先清掉上次加的标注）
+        mBaiduMap.clear();
         mBaiduMap.addOverlays(options);
         mBaiduMap.setOnMarkerDragListener(new BaiduMap.OnMarkerDragListener() {
             //当拖拽开始时，回调此方法
@@ -555,6 +559,9 @@ public class DiscoveryFragment extends Base_Fragment implements View.OnClickList
         }
         if (mMapView != null) {
             mMapView.onDestroy();
+        }
+        if (mLocClient != null) {
+            mLocClient.stop();
         }
 
         isFirstLoc = true;

@@ -237,14 +237,17 @@ public class DiscoveryMap extends Base_Activity implements View.OnClickListener 
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mMapView != null)
+            mMapView.onResume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // This removes every marker. They return only through another GetAllMachineInfo response,
-        // and that request is only made on the first fix.
-        if (mMapView != null) {
-            //清空覆盖物
-            mBaiduMap.clear();
-        }
+        // Markers stay on the map; they are cleared only in onDestroy, since the machines are
+        // loaded only on the first fix.
         if (mMapView != null)
             mMapView.onPause();
     }
@@ -265,6 +268,8 @@ public class DiscoveryMap extends Base_Activity implements View.OnClickListener 
         }
         if (mMapView != null)
             mMapView.onDestroy();
+        if (mLocClient != null)
+            mLocClient.stop();
     }
 
     @Override
