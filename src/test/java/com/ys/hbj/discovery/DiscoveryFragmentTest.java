@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -18,6 +21,7 @@ import com.baidu.mapapi.map.TextureMapView;
 import com.ys.hbj.AppHost;
 import com.ys.hbj.MainActivity;
 import com.ys.hbj.R;
+import com.ys.hbj.adapter.SearchMaincheAdapter;
 import com.ys.hbj.home.HomeFragment;
 import com.ys.hbj.home.OrderActivity;
 import com.ys.hbj.https.SPUtils;
@@ -30,14 +34,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View page; // 发现页（首页也有一个 mapView）
 
@@ -53,7 +62,8 @@ public class DiscoveryFragmentTest {
 
     /** 启动主界面并点“发现”页签；lat 为 null 时发现页拿不到定位。 */
     private TextureMapView showDiscovery(Double lat, Double lng) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         AppHost.allowPermissions(main);
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.rlDiscovery).performClick();
@@ -249,5 +259,38 @@ public class DiscoveryFragmentTest {
         assertTrue(page.findViewById(R.id.ll_info_toastbox).isShown());
         assertEquals("福田区福华三路会展中心1号门", text(R.id.tv_details));
         assertEquals("鸡腿汉堡", text(R.id.tv_product));
+    }
+
+    @Test
+    public void discoveryShownTwiceWithoutAFixThenClosedLeavesNoLocationRunning() {
+        LocationManager lm = (LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.allowPermissions(controller.get());
+        List<LocationListener> before = new ArrayList<>(shadowOf(lm).getLocationUpdateListeners()); // 首页的定位
+        for (int tab : new int[]{R.id.rlDiscovery, R.id.rlMine, R.id.rlDiscovery}) {
+            controller.get().findViewById(tab).performClick();
+            AppHost.settle();
+        }
+        controller.pause().stop().destroy();
+        List<LocationListener> left = new ArrayList<>(shadowOf(lm).getLocationUpdateListeners());
+        left.removeAll(before);
+        assertEquals(0, left.size());
+    }
+
+    @Test
+    public void searchListShowsTheListItWasGiven() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("lat", AppHost.LAT).putExtra("lng", AppHost.LNG)).setup().get();
+        ListView list = search.findViewById(R.id.listview);
+        HashMap<String, Object> m = new HashMap<>();
+        m.put("MiAlias", "会展中心店");
+        m.put("city", "深圳市");
+        m.put("MiAddress", "福田区福华三路会展中心1号门");
+        m.put("Distance", "0.41");
+        ((SearchMaincheAdapter) list.getAdapter()).upDataList(Collections.singletonList(m), "会展");
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getChildCount());
+        assertEquals("会展中心店", ((TextView) list.getChildAt(0).findViewById(R.id.tv_workname)).getText().toString());
+        assertEquals("搜索结果(1家门店)", ((TextView) list.getChildAt(0).findViewById(R.id.all_counts)).getText().toString());
     }
 }

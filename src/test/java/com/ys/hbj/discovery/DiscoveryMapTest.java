@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,5 +155,32 @@ public class DiscoveryMapTest {
         click(R.id.tv_check_details);
         assertFalse(icon.isSelected()); // M001 没有收藏
         assertEquals(R.mipmap.map_collection_def, shadowOf(icon.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void machinesAreStillOnTheMapWhenTheSearchScreenCloses() {
+        ActivityController<DiscoveryMap> c = Robolectric.buildActivity(DiscoveryMap.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiscoveryMap.class).putExtra("url", "orderdrink")).setup();
+        AppHost.settle();
+        map = c.get();
+        click(R.id.iv_serach);
+        c.pause().stop().restart().resume(); // 搜索页盖住地图，又关掉
+        AppHost.settle();
+        tapMarker("M001");
+        assertEquals("市民中心店", text(R.id.tv_location));
+    }
+
+    @Test
+    public void listIconLoadsTheGivenPageForTheSavedUser() throws Exception {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "userId", "10001");
+        Activity page = Robolectric.buildActivity(DiscoveryActivity.class,
+                new Intent().putExtra("url", "http://admin.example/hamburger/index?url=MachineList")).setup().get();
+        page.findViewById(R.id.iv_line_list).performClick();
+        WebView web = page.findViewById(R.id.web_view);
+        assertEquals("http://admin.example/hamburger/index?url=MachineList", shadowOf(web).getLastLoadedUrl());
+        Object js = shadowOf(web).getJavascriptInterface("injs");
+        Method getUserid = js.getClass().getMethod("getUserid", String.class);
+        getUserid.setAccessible(true);
+        assertEquals("10001", getUserid.invoke(js, ""));
     }
 }
