@@ -241,13 +241,20 @@ public class DiscoveryMap extends Base_Activity implements View.OnClickListener 
         super.onResume();
         if (mMapView != null)
             mMapView.onResume();
+        // onPause cleared the markers: once there is a fix, the machines are loaded again.
+        if (!isFirstLoc) {
+            getAllMachineInfo(String.valueOf(mCurrentLat), String.valueOf(mCurrentLon), "1000");
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Markers stay on the map; they are cleared only in onDestroy, since the machines are
-        // loaded only on the first fix.
+        // This removes every marker; onResume loads the machines again.
+        if (mMapView != null) {
+            //清空覆盖物
+            mBaiduMap.clear();
+        }
         if (mMapView != null)
             mMapView.onPause();
     }
