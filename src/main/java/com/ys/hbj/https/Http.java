@@ -1061,14 +1061,14 @@ public class Http implements HttpConstant {
     public static void requestWXPost(final BaseActivity context, final String httpUrl, final Map map) {
 
 
-        RequestBody body2 = appendBody(map);
-        OkHttpClient mOkHttpClient_ = new OkHttpClient();
-        final Request request_ = new Request.Builder()
+        RequestBody body = appendBody(map);
+        OkHttpClient mOkHttpClient = new OkHttpClient();
+        final Request request = new Request.Builder()
                 .url(httpUrl)
-                .post(body2)
+                .post(body)
                 .build();
-        Call call_ = mOkHttpClient_.newCall(request_);
-        call_.enqueue(new Callback() {
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 context.onCancel("" + context.getString(R.string.rq_error));
