@@ -609,11 +609,11 @@ public class Http implements HttpConstant {
 
         final FinalHttp fh = initFinalHttp(ctx);
         String apiHost = getIp(ctx);
-        String url1 = apiHost + path;
+        String url = apiHost + path;
 
-        System.out.println("url参数=" + url1);
+        System.out.println("url参数=" + url);
 
-        fh.post(url1, params, new AjaxCallBack<String>() {
+        fh.post(url, params, new AjaxCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
@@ -697,8 +697,8 @@ public class Http implements HttpConstant {
 
         final FinalHttp fh = initFinalHttp(ctx);
         String apiHost = getIp(ctx);
-        String url1 = apiHost + path;
-        fh.post(url1, null, params, "application/x-www-form-urlencoded; charset=utf-8", new AjaxCallBack<String>() {
+        String url = apiHost + path;
+        fh.post(url, null, params, "application/x-www-form-urlencoded; charset=utf-8", new AjaxCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
@@ -767,8 +767,8 @@ public class Http implements HttpConstant {
             @Override
             public void onLoading(long count, long current) {
                 cb.onLoading(count, current);
-                int index = (int) (current * 100 / count);
-                mDownloadDialog.setProgress(index);
+                int progress = (int) (current * 100 / count);
+                mDownloadDialog.setProgress(progress);
             }
 
             @Override
@@ -890,8 +890,8 @@ public class Http implements HttpConstant {
     private static String getMd5(String httpUrl, JsonObject jsonObject) {
         String reqParamUrl = "http://api.service.example:1003/api/HBWebApi/" + httpUrl;
         String string = jsonObject.toString();
-        String d = string.toUpperCase();
-        String signature = DigestUtils.md5(d, "utf-8");
+        String upperJson = string.toUpperCase();
+        String signature = DigestUtils.md5(upperJson, "utf-8");
         reqParamUrl = reqParamUrl + signature;
         return reqParamUrl;
     }
@@ -964,7 +964,7 @@ public class Http implements HttpConstant {
         return md5;
     }
 
-    public static void showMyToast(final Toast toast, final int cnt) {
+    public static void showMyToast(final Toast toast, final int duration) {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -980,7 +980,7 @@ public class Http implements HttpConstant {
                 timer.cancel();
                 stopTimer.cancel();
             }
-        }, cnt);
+        }, duration);
     }
 
 
@@ -1027,10 +1027,10 @@ public class Http implements HttpConstant {
                         Log.e("responseData >>", "" + responseData.toString());
                         if (!"0".equals(responseData.toString())) {
                             try {
-                                UserInfomationBean baseModel = new Gson().fromJson(responseData, new TypeToken<UserInfomationBean>() {
+                                UserInfomationBean userInfo = new Gson().fromJson(responseData, new TypeToken<UserInfomationBean>() {
                                 }.getType());
                                 Map<String, Object> map = new HashMap<String, Object>();
-                                map.put("data", baseModel);
+                                map.put("data", userInfo);
                                 context.onSuccess(map, "http://server.example/hamburger/GetUserInfoByID?uid=");
                             } catch (Exception e) {
                                 e.printStackTrace();
