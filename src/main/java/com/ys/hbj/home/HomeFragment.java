@@ -133,7 +133,7 @@ public class HomeFragment extends Base_Fragment implements View.OnClickListener 
     /**
      * One icon shared by every machine marker added to the map.
      */
-    BitmapDescriptor bdA = BitmapDescriptorFactory
+    BitmapDescriptor markerIcon = BitmapDescriptorFactory
             .fromResource(R.mipmap.map_location_normal);
 
 
@@ -293,35 +293,35 @@ public class HomeFragment extends Base_Fragment implements View.OnClickListener 
 
             case "GetMachineInfo?str=":
                 Map data = (Map) response.get("Data");
-                Message message2 = new Message();
-                message2.what = 1;
-                message2.obj = data;
-                myHandler.sendMessage(message2);
+                Message machineMessage = new Message();
+                machineMessage.what = 1;
+                machineMessage.obj = data;
+                myHandler.sendMessage(machineMessage);
                 break;
             // Both message-count endpoints drive the same dot: 3 shows it, 4 hides it. This one
             // reads a boolean "Data" and the other reads a "1" string under "data".
             case "GetMessageCount?UNum=":
                 boolean mIsHavenMessage = (boolean) response.get("Data");
                 if (mIsHavenMessage) {
-                    Message message4 = new Message();
-                    message4.what = 3;
-                    myHandler.sendMessage(message4);
+                    Message showDotMessage = new Message();
+                    showDotMessage.what = 3;
+                    myHandler.sendMessage(showDotMessage);
                 } else {
-                    Message message5 = new Message();
-                    message5.what = 4;
-                    myHandler.sendMessage(message5);
+                    Message hideDotMessage = new Message();
+                    hideDotMessage.what = 4;
+                    myHandler.sendMessage(hideDotMessage);
                 }
                 break;
             case "http://server.example/hamburger/UserCenterGetNewsNumIs?userid=":
-                String code1 = (String) response.get("data");
-                if (code1.equals("1")) {
-                    Message message4 = new Message();
-                    message4.what = 3;
-                    myHandler.sendMessage(message4);
+                String newsFlag = (String) response.get("data");
+                if (newsFlag.equals("1")) {
+                    Message showDotMessage = new Message();
+                    showDotMessage.what = 3;
+                    myHandler.sendMessage(showDotMessage);
                 } else {
-                    Message message5 = new Message();
-                    message5.what = 4;
-                    myHandler.sendMessage(message5);
+                    Message hideDotMessage = new Message();
+                    hideDotMessage.what = 4;
+                    myHandler.sendMessage(hideDotMessage);
                 }
                 break;
         }
@@ -358,10 +358,10 @@ public class HomeFragment extends Base_Fragment implements View.OnClickListener 
                     double MILongitude = (double) machineInfoData.get("MILongitude");
                     if (!"0".equals(MiNoline)) {
                         //在设定的经纬度上添加Marker覆盖物
-                        LatLng p1 = new LatLng(MiLlatitude, MILongitude);
-                        MarkerOptions option1 = new MarkerOptions()
-                                .position(p1).icon(bdA).zIndex(9).draggable(true);
-                        mBaiduMap.addOverlay(option1);
+                        LatLng point = new LatLng(MiLlatitude, MILongitude);
+                        MarkerOptions markerOptions = new MarkerOptions()
+                                .position(point).icon(markerIcon).zIndex(9).draggable(true);
+                        mBaiduMap.addOverlay(markerOptions);
                     }
                     break;
                 case 2:
@@ -392,10 +392,10 @@ public class HomeFragment extends Base_Fragment implements View.OnClickListener 
      * The first argument is the longitude, sent as "Lng"; the callers pass lon before lat.
      * Distance is sent as a string, "1000" from every caller.
      */
-    private void getMachineInfo(String Log, String LAT, String SearchRange) {
+    private void getMachineInfo(String lng, String LAT, String SearchRange) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("Lat", LAT);
-        jsonObject.addProperty("Lng", Log);
+        jsonObject.addProperty("Lng", lng);
         jsonObject.addProperty("Distance", SearchRange);
         Http.requestPost(this, "GetMachineInfo?str=", jsonObject);
     }
@@ -599,9 +599,9 @@ public class HomeFragment extends Base_Fragment implements View.OnClickListener 
             mBaiduMap.setMyLocationData(locData);
             if (isFirstLoc) {
                 isFirstLoc = false;
-                LatLng latLng1 = new LatLng(mCurrentLat, mCurrentLon);
+                LatLng latLng = new LatLng(mCurrentLat, mCurrentLon);
                 MapStatus.Builder builder = new MapStatus.Builder();
-                builder.target(latLng1).zoom(13.0f);
+                builder.target(latLng).zoom(13.0f);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                 // Stopping here means one fix per start. Later fixes come only after initLocation
                 // runs again.
