@@ -83,7 +83,7 @@ public class OrderActivity extends Base_Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (view.getHitTestResult().getType() != 0) {
+                if (view.getHitTestResult().getType() != WebView.HitTestResult.UNKNOWN_TYPE) {
                     Log.e("WebViewManger", "没有进行重定向操作");
                     view.loadUrl(url);
                     return true;
@@ -115,7 +115,7 @@ public class OrderActivity extends Base_Activity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 //展示错误页面
-                if (error != null && error.getErrorCode() == -2) {
+                if (error != null && error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP) {
                     showErrorPage();
                 }
             }
@@ -203,10 +203,10 @@ public class OrderActivity extends Base_Activity {
         }
     }
 
-    private void addShareIntent(List<Intent> targetIntents, ActivityInfo activityInfo, String text, String url) {
+    private void addShareIntent(List<Intent> targetIntents, ActivityInfo activityInfo, String url, String id) {
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.select_shared_title_link) + text);
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.select_shared_title_link) + url);
         intent.setPackage(activityInfo.packageName);
         intent.setClassName(activityInfo.packageName, activityInfo.name);
         targetIntents.add(intent);
