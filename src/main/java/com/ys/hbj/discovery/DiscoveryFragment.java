@@ -78,7 +78,7 @@ public class DiscoveryFragment extends Base_Fragment implements View.OnClickList
     private MyLocationData locData;
     private String distance;
     private TextView tvDetails;
-    public MarkerOptions ooA;
+    public MarkerOptions markerOptions;
     BitmapDescriptor locationIcon = BitmapDescriptorFactory.fromResource(R.mipmap.map_location_normal);
     private String mCsmid;
     private String miLlatitude;
@@ -221,13 +221,13 @@ public class DiscoveryFragment extends Base_Fragment implements View.OnClickList
                 ArrayList<LatLng> latLngs = new ArrayList<>();
                 ArrayList<String> strings = new ArrayList<>();
                 for (int i = 0; i < data.size(); i++) {
-                    Map<String, Object> map1 = data.get(i);
+                    Map<String, Object> machine = data.get(i);
                     // Each entry must carry a Double under these keys. A missing value fails when
                     // it is unboxed.
-                    double MCLatitude = (double) map1.get("MiLlatitude");
-                    double MCLongitude = (double) map1.get("MILongitude");
-                    String MCOnline = Tool.getLongValue(map1.get("MiNoline"));
-                    String MCID = (String) map1.get("Mid");
+                    double MCLatitude = (double) machine.get("MiLlatitude");
+                    double MCLongitude = (double) machine.get("MILongitude");
+                    String MCOnline = Tool.getLongValue(machine.get("MiNoline"));
+                    String MCID = (String) machine.get("Mid");
 
                     LatLng latLng = new LatLng(MCLatitude, MCLongitude);
                     // Only machines whose "MiNoline" is not "0" get a marker. latLngs and strings
@@ -245,7 +245,7 @@ public class DiscoveryFragment extends Base_Fragment implements View.OnClickList
                 }
                 break;
             case "GetMachineAllInfo?MAInfo="://获取设备详情
-                Map<String, Object> map1 = (Map<String, Object>) map.get("Data");
+                Map<String, Object> machine = (Map<String, Object>) map.get("Data");
                 // One flag tells the two callers of GetMachineAllInfo apart. A marker click sets
                 // it and gets the short panel (what 1). The details panel or a search result gets
                 // the full card with collection state (what 3). It is cleared only on the marker
@@ -254,14 +254,14 @@ public class DiscoveryFragment extends Base_Fragment implements View.OnClickList
 
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = map1;
+                    message.obj = machine;
                     myHandler.sendMessage(message);
                     isMarkerOnclick = false;
                 } else {
 
                     Message message = new Message();
                     message.what = 3;
-                    message.obj = map1;
+                    message.obj = machine;
                     myHandler.sendMessage(message);
 
                 }
@@ -270,9 +270,9 @@ public class DiscoveryFragment extends Base_Fragment implements View.OnClickList
                 Boolean isSucces = (Boolean) map.get("Data");
                 // A false result leaves the icon as it was.
                 if (isSucces) {
-                    Message message2 = new Message();
-                    message2.what = 4;
-                    myHandler.sendMessage(message2);
+                    Message message = new Message();
+                    message.what = 4;
+                    myHandler.sendMessage(message);
                 }
                 break;
         }
@@ -283,10 +283,10 @@ public class DiscoveryFragment extends Base_Fragment implements View.OnClickList
     @Override
     public void onCancel(String s) {
         // Failures are shown as a toast of the given text, through the same handler as successes.
-        Message message2 = new Message();
-        message2.what = 10;
-        message2.obj = s;
-        myHandler.sendMessage(message2);
+        Message message = new Message();
+        message.what = 10;
+        message.obj = s;
+        myHandler.sendMessage(message);
     }
 
     private void initMapView() {
@@ -420,10 +420,10 @@ public class DiscoveryFragment extends Base_Fragment implements View.OnClickList
         for (int i = 0; i < latLngs.size(); i++) {
             // The marker title carries the machine id ("Mid"). The marker click listener reads it
             // back as mid.
-            ooA = new MarkerOptions().position(latLngs.get(i)).icon(locationIcon)
+            markerOptions = new MarkerOptions().position(latLngs.get(i)).icon(locationIcon)
                     .zIndex(9).draggable(true).title(strings.get(i));
 
-            options.add(ooA);
+            options.add(markerOptions);
         }
         // 在地图上批量添加（先清掉上次加的标注）
         mBaiduMap.clear();
@@ -605,17 +605,16 @@ public class DiscoveryFragment extends Base_Fragment implements View.OnClickList
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1: //获取设备详情
-                    Map<String, Object> map1 = (Map<String, Object>) msg.obj;
-                    // The keys are read crosswise to the local names: tvAddress shows "MiAddress"
-                    // and tvLocation shows "MiAlias".
-                    String MPADdress = (String) map1.get("MiAlias");
-                    String MiAlias = (String) map1.get("MiAddress");
-                    String BusinessHours = (String) map1.get("BusinessHours");
+                    Map<String, Object> machine = (Map<String, Object>) msg.obj;
+                    // tvAddress shows "MiAddress" and tvLocation shows "MiAlias".
+                    String miAlias = (String) machine.get("MiAlias");
+                    String miAddress = (String) machine.get("MiAddress");
+                    String BusinessHours = (String) machine.get("BusinessHours");
 
                     llInfoDetails.setVisibility(View.VISIBLE);
-                    distance = (String) map1.get("Distance");
-                    tvAddress.setText(MiAlias);
-                    tvLocation.setText(MPADdress);
+                    distance = (String) machine.get("Distance");
+                    tvAddress.setText(miAddress);
+                    tvLocation.setText(miAlias);
                     tvDistanceDetails.setText(getString(R.string.map_select_distanse)
                             + distance + getString(R.string.map_select_kile));
                     tvWorktimeDetails.setText("  " + BusinessHours + getString(R.string.map_time_shopping));
