@@ -206,10 +206,10 @@ public class DiscoveryMap extends Base_Activity implements View.OnClickListener 
                 // ordering. This also rules out any position with a negative latitude or
                 // longitude. The activity finishes after starting the order screen.
                 if(  0 < mCurrentLat  &&  0 < mCurrentLon){
-                    Intent intent1 = new Intent(this, OrderActivity.class);
-                    intent1.putExtra("lat", String.valueOf(mCurrentLat));
-                    intent1.putExtra("lon", String.valueOf(mCurrentLon));
-                    startActivity(intent1);
+                    Intent orderIntent = new Intent(this, OrderActivity.class);
+                    orderIntent.putExtra("lat", String.valueOf(mCurrentLat));
+                    orderIntent.putExtra("lon", String.valueOf(mCurrentLon));
+                    startActivity(orderIntent);
                     finish();
                 }
                 break;
@@ -289,13 +289,13 @@ public class DiscoveryMap extends Base_Activity implements View.OnClickListener 
                 ArrayList<LatLng> latLngs = new ArrayList<>();
                 ArrayList<String> mids = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
-                    Map map1 = list.get(i);
+                    Map machine = list.get(i);
                     // These casts unbox to double. A missing or non-numeric coordinate in any
                     // entry throws and aborts drawing every machine.
-                    double miLlatitude = (double) map1.get("MiLlatitude");
-                    double miLongitude = (double) map1.get("MILongitude");
-                    String miNoline = Tool.getLongValue(map1.get("MiNoline"));
-                    String Mid = (String) map1.get("Mid");
+                    double miLlatitude = (double) machine.get("MiLlatitude");
+                    double miLongitude = (double) machine.get("MILongitude");
+                    String miNoline = Tool.getLongValue(machine.get("MiNoline"));
+                    String Mid = (String) machine.get("Mid");
                     LatLng latLng = new LatLng(miLlatitude, miLongitude);
                     //在线机器显示，离线机器不显示
                     if(!"0".equals(miNoline)){
@@ -312,27 +312,27 @@ public class DiscoveryMap extends Base_Activity implements View.OnClickListener 
                 Map data = (Map) map.get("Data");
                 break;
             case "GetMachineAllInfo?MAInfo=":
-                Map data1 = (Map) map.get("Data");
+                Map machine = (Map) map.get("Data");
                 // A marker tap sets this flag. The next detail response then fills the summary
                 // panel (message 1) instead of the detail box (message 3), and the flag is cleared
                 // so only that one response is routed there.
                 if (isMarkerOnclick) {
                     Message msg = new Message();
                     msg.what = 1;
-                    msg.obj = data1;
+                    msg.obj = machine;
                     myHandler.sendMessage(msg);
                     isMarkerOnclick = false;
                 } else {
                     Message msg = new Message();
                     msg.what = 3;
-                    msg.obj = data1;
+                    msg.obj = machine;
                     myHandler.sendMessage(msg);
                 }
 
                 break;
             case "SetIsCollect?UCInfo=":
-                boolean data2 = (boolean) map.get("Data");
-                if(data2){
+                boolean success = (boolean) map.get("Data");
+                if(success){
                     Message msg = new Message();
                     msg.what = 4;
                     myHandler.sendMessage(msg);
@@ -361,13 +361,13 @@ public class DiscoveryMap extends Base_Activity implements View.OnClickListener 
             super.handleMessage(message);
             switch (message.what) {
                 case 3:
-                    Map map3 = (Map) message.obj;
-                    String miAddress = (String) map3.get("MiAddress");
-                    String businessHours = (String) map3.get("BusinessHours");
-                    String prName = (String) map3.get("PrName");
-                    String attentionState = Tool.getLongValue(map3.get("AttentionState"));
-                    String machineDistance = (String) map3.get("Distance");
-                    String city = (String) map3.get("city");
+                    Map machine = (Map) message.obj;
+                    String miAddress = (String) machine.get("MiAddress");
+                    String businessHours = (String) machine.get("BusinessHours");
+                    String prName = (String) machine.get("PrName");
+                    String attentionState = Tool.getLongValue(machine.get("AttentionState"));
+                    String machineDistance = (String) machine.get("Distance");
+                    String city = (String) machine.get("city");
 
                     tvDetails.setText(miAddress);
                     tvWorktime.setText(businessHours);
@@ -411,8 +411,7 @@ public class DiscoveryMap extends Base_Activity implements View.OnClickListener 
                     break;
 
                 case 10:
-                    String obj1 = message.obj.toString();
-                    Tool.Toast(DiscoveryMap.this, obj1);
+                    Tool.Toast(DiscoveryMap.this, message.obj.toString());
                     break;
             }
 
@@ -562,15 +561,15 @@ public class DiscoveryMap extends Base_Activity implements View.OnClickListener 
      * 绘制标点覆盖物
      *
      * @param latLngs 机器坐标
-     * @param bundle 机器编号，作为标点标题
+     * @param mids 机器编号，作为标点标题
      */
-    public void initOverlay(ArrayList<LatLng> latLngs, ArrayList<String> bundle) {
+    public void initOverlay(ArrayList<LatLng> latLngs, ArrayList<String> mids) {
         List<OverlayOptions> list = new ArrayList<>();
         for(int i =0;i<latLngs.size();i++){
             //构建MarkerOption，用于在地图上添加Marker
             list.add(new MarkerOptions()
                     .position(latLngs.get(i)).icon(locationIcon).zIndex(9).draggable(true)
-                    .title(bundle.get(i))
+                    .title(mids.get(i))
             );
         }
         //在地图上添加Marker，并显示
