@@ -72,9 +72,9 @@ public class SearchActivity extends Base_Activity implements View.OnClickListene
         }
     };
 
-    private void getMachineList(String valuw) {
+    private void getMachineList(String keyword) {
         JsonObject obj = new JsonObject();
-        obj.addProperty("Value", valuw);
+        obj.addProperty("Value", keyword);
         obj.addProperty("Lat", lat);
         obj.addProperty("Lng", lng);
         Http.requestPost(this, "SelectMInfo?SMInfo=", obj);
@@ -94,19 +94,19 @@ public class SearchActivity extends Base_Activity implements View.OnClickListene
             case 0:
                 listAll.clear();
                 listAll.addAll((List<objMachineInfo>) map.get("Data"));
-                Message mg = new Message();
-                mg.what = 1;
-                myHandler.sendMessage(mg);
+                Message msg = new Message();
+                msg.what = 1;
+                myHandler.sendMessage(msg);
                 break;
         }
     }
 
     @Override
     public void onCancel(String error) {
-        Message mg1 = new Message();
-        mg1.what = 10;
-        mg1.obj = error;
-        myHandler.sendMessage(mg1);
+        Message msg = new Message();
+        msg.what = 10;
+        msg.obj = error;
+        myHandler.sendMessage(msg);
     }
 
     @Override
