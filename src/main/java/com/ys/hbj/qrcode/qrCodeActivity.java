@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -80,10 +81,10 @@ public class qrCodeActivity extends Base_Activity {
         webViewAll.initWebView(this, webView, "http://admin.vendor.example/hamburger/index?ecode=" + str_result + "&csmid=" + mid, userId, "", "");
 
         myReceiver = new MyReceiver();
-        IntentFilter intentFilter = new IntentFilter("com.hbj.alipay.payinfo");
-        IntentFilter intentFilter2 = new IntentFilter("com.hbj.wechatpay.success");
-        ContextCompat.registerReceiver(this, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, myReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter aliPayFilter = new IntentFilter("com.hbj.alipay.payinfo");
+        IntentFilter wechatPayFilter = new IntentFilter("com.hbj.wechatpay.success");
+        ContextCompat.registerReceiver(this, myReceiver, aliPayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, myReceiver, wechatPayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -113,7 +114,7 @@ public class qrCodeActivity extends Base_Activity {
                     payResult = msg.obj.toString();
                     webView.post(new Runnable() {
                         @Override
-                        @RequiresApi(api = 19)
+                        @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                         public void run() {
                             webView.evaluateJavascript("receivePayResult(" + toJsonLiteral(payResult) + ")", new ValueCallback<String>() {
 
@@ -131,7 +132,7 @@ public class qrCodeActivity extends Base_Activity {
                     final String aliPayResult = msg.obj.toString();
                     webView.post(new Runnable() {
                         @Override
-                        @RequiresApi(api = 19)
+                        @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                         public void run() {
                             webView.evaluateJavascript("receiveAliPayResult(" + toJsonLiteral(aliPayResult) + ")", new ValueCallback<String>() {
 
