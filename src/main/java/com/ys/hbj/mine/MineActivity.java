@@ -151,12 +151,12 @@ public class MineActivity extends Base_Activity {
                         });
                         break;
                     case 6:
-                        String wechat_info1 = message.obj.toString();
+                        String wechatPayResult = message.obj.toString();
                         webView.post(new Runnable() {
                             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                             @Override
                             public void run() {
-                                String call = "receivePayResult(" + qrCodeActivity.toJsonLiteral(wechat_info1) + ")";
+                                String call = "receivePayResult(" + qrCodeActivity.toJsonLiteral(wechatPayResult) + ")";
                                 webView.evaluateJavascript(call, new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
@@ -178,18 +178,18 @@ public class MineActivity extends Base_Activity {
     protected void getData() {
         userId = (String) SPUtils.get(this, "userId", "");
         myReceiver = new MyReceiver();
-        IntentFilter filter = new IntentFilter("com.hbj.weixin.login_info");
-        IntentFilter filter1 = new IntentFilter("com.hbj.alipay.login_info");
-        IntentFilter filter2 = new IntentFilter("com.hbj.cameraphoto");
-        IntentFilter filter3 = new IntentFilter("com.hbj.alipay.payinfo");
-        IntentFilter filter4 = new IntentFilter("com.hbj.wechatpay.success");
-        IntentFilter filter5 = new IntentFilter("com.hbj.userpic");
-        ContextCompat.registerReceiver(this, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, myReceiver, filter1, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, myReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, myReceiver, filter3, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, myReceiver, filter4, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, myReceiver, filter5, ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter wechatLoginFilter = new IntentFilter("com.hbj.weixin.login_info");
+        IntentFilter alipayLoginFilter = new IntentFilter("com.hbj.alipay.login_info");
+        IntentFilter cameraPhotoFilter = new IntentFilter("com.hbj.cameraphoto");
+        IntentFilter alipayPayFilter = new IntentFilter("com.hbj.alipay.payinfo");
+        IntentFilter wechatPayFilter = new IntentFilter("com.hbj.wechatpay.success");
+        IntentFilter userPicFilter = new IntentFilter("com.hbj.userpic");
+        ContextCompat.registerReceiver(this, myReceiver, wechatLoginFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, myReceiver, alipayLoginFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, myReceiver, cameraPhotoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, myReceiver, alipayPayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, myReceiver, wechatPayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, myReceiver, userPicFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -221,11 +221,11 @@ public class MineActivity extends Base_Activity {
                 }
                 break;
             case "UploadPictures?UploadImg=":
-                String data1 = (String) map.get("Data");
-                if (!TextUtils.isEmpty(data1)) {
+                String picturePath = (String) map.get("Data");
+                if (!TextUtils.isEmpty(picturePath)) {
                     Message message = new Message();
                     message.what = 2;
-                    message.obj = data1;
+                    message.obj = picturePath;
                     mHandler.sendMessage(message);
                 }
                 break;
@@ -277,7 +277,7 @@ public class MineActivity extends Base_Activity {
         switch (requestCode) {
             case PICK:
                 // 如果是直接从相册获取
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -370,9 +370,9 @@ public class MineActivity extends Base_Activity {
         }
     }
 
-    private void handleImageBeforeKitKat(Intent dataka) {
-        if (dataka != null) {
-            imageUri = dataka.getData();
+    private void handleImageBeforeKitKat(Intent data) {
+        if (data != null) {
+            imageUri = data.getData();
             imagePath = getImagePath(imageUri, null);
             cropPhoto();
         }
@@ -480,18 +480,18 @@ public class MineActivity extends Base_Activity {
                 message.obj = result;
                 mHandler.sendMessage(message);
             } else if ("com.hbj.alipay.login_info".equals(intent.getAction())) {
-                String result1 = (String) intent.getSerializableExtra("result");
-                Log.e("HBJ", "个人页面支付宝绑定收到广播", "" + result1);
+                String result = (String) intent.getSerializableExtra("result");
+                Log.e("HBJ", "个人页面支付宝绑定收到广播", "" + result);
                 Message message = new Message();
                 message.what = 4;
-                message.obj = result1;
+                message.obj = result;
                 mHandler.sendMessage(message);
             } else if ("com.hbj.cameraphoto".equals(intent.getAction())) {
-                String result2 = (String) intent.getSerializableExtra("result");
-                Log.e("HBJ", "个人页面拍照返回", "" + result2);
+                String result = (String) intent.getSerializableExtra("result");
+                Log.e("HBJ", "个人页面拍照返回", "" + result);
                 Message message = new Message();
                 message.what = 2;
-                message.obj = result2;
+                message.obj = result;
                 mHandler.sendMessage(message);
             } else if ("com.hbj.alipay.payinfo".equals(intent.getAction())) {
                 String alipayInfor = (String) intent.getSerializableExtra("result");
