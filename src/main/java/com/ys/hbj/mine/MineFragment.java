@@ -1,5 +1,6 @@
 package com.ys.hbj.mine;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -58,25 +59,25 @@ public class MineFragment extends Base_Fragment {
 
     @Override
     public void onSuccess(Map<String, Object> data, String method) {
-        String token ;
+        String path ;
         switch (method){
             case "UserAvatarInfo?UserAvatar=":   //上传用户头像
-                token = (String) data.get("Data");
-                if(!TextUtils.isEmpty(token)){
-                    Message m1 = new Message();
-                    m1.what = 2;
-                    m1.obj = token;
-                    mHandler.sendMessage(m1);
+                path = (String) data.get("Data");
+                if(!TextUtils.isEmpty(path)){
+                    Message message = new Message();
+                    message.what = 2;
+                    message.obj = path;
+                    mHandler.sendMessage(message);
                 }
                 break;
 
             case "UploadPictures?UploadImg=":    //上传个人中心通用图片
-                token = (String) data.get("Data");
-                if(!TextUtils.isEmpty(token)){
-                    Message m1 = new Message();
-                    m1.what = 2;
-                    m1.obj = token;
-                    mHandler.sendMessage(m1);
+                path = (String) data.get("Data");
+                if(!TextUtils.isEmpty(path)){
+                    Message message = new Message();
+                    message.what = 2;
+                    message.obj = path;
+                    mHandler.sendMessage(message);
                 }
                 break;
 
@@ -111,22 +112,22 @@ public class MineFragment extends Base_Fragment {
     @Override
     protected void getData() {
         myReceiver = new MyReceiver();
-        IntentFilter intentFilter = new IntentFilter("com.hbj.weixin.login_info");
-        IntentFilter intentFilter1 = new IntentFilter("com.hbj.alipay.login_info");
-        IntentFilter intentFilter2 = new IntentFilter("com.hbj.cameraphoto");
-        IntentFilter intentFilter3 = new IntentFilter("com.hbj.alipay.payinfo");
-        IntentFilter intentFilter4 = new IntentFilter("com.hbj.wechatpay.success");
-        IntentFilter intentFilter5 = new IntentFilter("com.hbj.userpic");
+        IntentFilter wechatLoginFilter = new IntentFilter("com.hbj.weixin.login_info");
+        IntentFilter alipayLoginFilter = new IntentFilter("com.hbj.alipay.login_info");
+        IntentFilter cameraPhotoFilter = new IntentFilter("com.hbj.cameraphoto");
+        IntentFilter alipayPayFilter = new IntentFilter("com.hbj.alipay.payinfo");
+        IntentFilter wechatPayFilter = new IntentFilter("com.hbj.wechatpay.success");
+        IntentFilter userPicFilter = new IntentFilter("com.hbj.userpic");
 
         EventBus.getDefault().register(this);
 
 
-        ContextCompat.registerReceiver(getActivity(), myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), myReceiver, intentFilter1, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), myReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), myReceiver, intentFilter3, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), myReceiver, intentFilter4, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), myReceiver, intentFilter5, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), myReceiver, wechatLoginFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), myReceiver, alipayLoginFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), myReceiver, cameraPhotoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), myReceiver, alipayPayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), myReceiver, wechatPayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), myReceiver, userPicFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -135,8 +136,7 @@ public class MineFragment extends Base_Fragment {
     {
         try
         {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
-            return bitmap;
+            return MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
         }
         catch (Exception e)
         {
@@ -158,7 +158,7 @@ public class MineFragment extends Base_Fragment {
         switch (requestCode) {
             case 8:
                 //相机
-                if (resultCode != -1 || data == null) {
+                if (resultCode != Activity.RESULT_OK || data == null) {
                     return;
                 }
                 try {
@@ -177,7 +177,7 @@ public class MineFragment extends Base_Fragment {
                 break;
 
             case PHOTO_PICKED_WITH_DATA:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     imageUri = webViewAll.getImage_uri();
                     cropPhoto();
                 }
@@ -204,10 +204,10 @@ public class MineFragment extends Base_Fragment {
                 break;
 
             case PICK:
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     return;
                 } else {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         handleImageOnKitKat(data);
                     } else {
                         handleImageBeforeKitKat(data);
@@ -228,7 +228,7 @@ public class MineFragment extends Base_Fragment {
         }
         if (imageUri == null) {
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (DocumentsContract.isDocumentUri(getActivity(), imageUri)) {
                     String docId = DocumentsContract.getDocumentId(imageUri);
                     if ("".equals(imageUri.getAuthority())) {
@@ -347,7 +347,7 @@ public class MineFragment extends Base_Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Intent msg){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             handleImageOnKitKat(msg);
         } else {
             handleImageBeforeKitKat(msg);
@@ -375,38 +375,38 @@ public class MineFragment extends Base_Fragment {
             if("com.hbj.weixin.login_info".equals(intent.getAction())){
                 String js = (String) intent.getSerializableExtra("result");
                 Log.e("HBJ","个人页面微信绑定收到广播"+ js);
-                Message m1 = new Message();
-                m1.what = 3;
-                m1.obj = js;
-                mHandler.sendMessage(m1);
+                Message message = new Message();
+                message.what = 3;
+                message.obj = js;
+                mHandler.sendMessage(message);
             } else if("com.hbj.alipay.login_info".equals(intent.getAction())){
                 String js = (String) intent.getSerializableExtra("result");
                 Log.e("HBJ","个人页面支付宝绑定收到广播", js+"");
-                Message m1 = new Message();
-                m1.what = 4;
-                m1.obj = js;
-                mHandler.sendMessage(m1);
+                Message message = new Message();
+                message.what = 4;
+                message.obj = js;
+                mHandler.sendMessage(message);
             } else if("com.hbj.cameraphoto".equals(intent.getAction())){
                 String js = (String) intent.getSerializableExtra("result");
                 Log.e("HBJ","个人页面拍照返回", js+"");
-                Message m1 = new Message();
-                m1.what = 2;
-                m1.obj = js;
-                mHandler.sendMessage(m1);
+                Message message = new Message();
+                message.what = 2;
+                message.obj = js;
+                mHandler.sendMessage(message);
             } else if("com.hbj.alipay.payinfo".equals(intent.getAction())){
                 String js = (String) intent.getSerializableExtra("result");
                 Log.e("HBJ","支付宝支付成功返回", js+"");
-                Message m1 = new Message();
-                m1.what = 5;
-                m1.obj = js;
-                mHandler.sendMessage(m1);
+                Message message = new Message();
+                message.what = 5;
+                message.obj = js;
+                mHandler.sendMessage(message);
             } else if("com.hbj.wechatpay.success".equals(intent.getAction())){
                 String js = (String) intent.getSerializableExtra("result");
                 Log.e("HBJ","微信支付成功返回", js+"");
-                Message m1 = new Message();
-                m1.what = 6;
-                m1.obj = js;
-                mHandler.sendMessage(m1);
+                Message message = new Message();
+                message.what = 6;
+                message.obj = js;
+                mHandler.sendMessage(message);
             }
             else if("com.hbj.userpic".equals(intent.getAction())){
                 mType = intent.getStringExtra("type");
@@ -421,10 +421,10 @@ public class MineFragment extends Base_Fragment {
             switch (msg.what){
                 case 2: // 上传头像，拍照返回；
                     String data = msg.obj.toString();
-                    String json = webViewAll.getbiaoshiId() + "|" + data;
+                    String info = webViewAll.getbiaoshiId() + "|" + data;
 
                     webView.post(()->{
-                        String js = "javascript:receiveFile(" + JSONObject.quote(json) + ")";
+                        String js = "javascript:receiveFile(" + JSONObject.quote(info) + ")";
                         webView.evaluateJavascript(js, new ValueCallback<String>(){
                             @Override
                             public void onReceiveValue(String value) {
