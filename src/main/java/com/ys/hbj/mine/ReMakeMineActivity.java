@@ -180,8 +180,7 @@ public class ReMakeMineActivity extends Base_Activity {
 	 */
 	public static Bitmap getBitmapFromUri(Uri uri, Context context) {
 		try {
-			Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
-			return bitmap;
+			return MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -211,7 +210,7 @@ public class ReMakeMineActivity extends Base_Activity {
 					Tool.Toast(ReMakeMineActivity.this, getString(R.string.app_me_permition_contacts) + "");
 				}
 				break;
-			case 1:
+			case PICK:
 				if (resultCode == RESULT_CANCELED) {
 					return;
 				}
@@ -221,13 +220,13 @@ public class ReMakeMineActivity extends Base_Activity {
 					handleImageBeforeKitKat(data);
 				}
 				break;
-			case 2:
+			case IMAGE_RESULT_CODE:
 				if (resultCode == RESULT_OK) {
 					imageUri = webViewAll.getImage_uri();
 					cropPhoto();
 				}
 				break;
-			case 3:
+			case PHOTO_REQUEST_CUT:
 				try {
 					myFile = new File(new URI(outputUri.toString()));
 					base64Str = PhotoBitmapUtils.fileToBase64(myFile).replace("\n", "");
@@ -255,7 +254,7 @@ public class ReMakeMineActivity extends Base_Activity {
 			imageUri = data.getData();
 		}
 		if (imageUri != null) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				if (DocumentsContract.isDocumentUri(this, imageUri)) {
 					String docId = DocumentsContract.getDocumentId(imageUri);
 					if ("".equals(imageUri.getAuthority())) {
@@ -330,7 +329,7 @@ public class ReMakeMineActivity extends Base_Activity {
 		outputUri = Uri.fromFile(new FileStorage().createCropFile());// 缩放后的图像路径
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		// 7.0及以上授予读取Uri的权限
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		intent.setDataAndType(imageUri, "image/*");
@@ -356,7 +355,7 @@ public class ReMakeMineActivity extends Base_Activity {
 	 */
 	private String getImagePath(Uri uri, String selection) {
 		String path = null;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
