@@ -164,10 +164,10 @@ public class ReMakeMineFragment extends Base_Fragment implements View.OnClickLis
                 UserInfomationBean infomation = (UserInfomationBean) paserJsonMap.get("data");
 
                 com.ys.hbj.Log.Log.e("user", "" + infomation.getNickname());
-                Message msg2 = new Message();
-                msg2.what = GET_USER_INFOMATION;
-                msg2.obj = infomation;
-                mhandler.sendMessage(msg2);
+                Message userInfoMsg = new Message();
+                userInfoMsg.what = GET_USER_INFOMATION;
+                userInfoMsg.obj = infomation;
+                mhandler.sendMessage(userInfoMsg);
                 break;
             case GETNEWSCOUNT: //获取消息数量
                 String getNeWSCount = (String) paserJsonMap.get("data");
