@@ -94,7 +94,7 @@ public class BiologicActivity extends Base_ACActivity implements View.OnClickLis
                     Tool.Toast(BiologicActivity.this, msg.obj.toString());
                     break;
                 case 3:
-                    YanXuanVideoZanBean obj = (YanXuanVideoZanBean) msg.obj;
+                    YanXuanVideoZanBean likeResult = (YanXuanVideoZanBean) msg.obj;
                     // The row is found by the VId the request was sent for, in the list as it is
                     // now, so another like tap or a reload before the reply changes no other row.
                     String likedVid = msg.getData().getString("vid");
@@ -105,35 +105,33 @@ public class BiologicActivity extends Base_ACActivity implements View.OnClickLis
                     if (pos < 0) {
                         break;
                     }
-                    YanXuanVideoList.ReturnDataBean returnDataBean2 = data.get(pos);//原来的数据
+                    YanXuanVideoList.ReturnDataBean original = data.get(pos);//原来的数据
                     // A new bean replaces the old one instead of editing it. Every field is copied
                     // except the like flag and the count.
                     YanXuanVideoList.ReturnDataBean returnDataBean = new YanXuanVideoList.ReturnDataBean();//新的数据
-                    returnDataBean.setCreateTime(returnDataBean2.getCreateTime());
-                    returnDataBean.setCreateUId(returnDataBean2.getCreateUId());
-                    returnDataBean.setIsShow(returnDataBean2.getIsShow());
-                    returnDataBean.setPlayNum(returnDataBean2.getPlayNum());
-                    returnDataBean.setVId(returnDataBean2.getVId());
-                    returnDataBean.setVImage(returnDataBean2.getVImage());
-                    returnDataBean.setVName(returnDataBean2.getVName());
-                    returnDataBean.setVUrl(returnDataBean2.getVUrl());
+                    returnDataBean.setCreateTime(original.getCreateTime());
+                    returnDataBean.setCreateUId(original.getCreateUId());
+                    returnDataBean.setIsShow(original.getIsShow());
+                    returnDataBean.setPlayNum(original.getPlayNum());
+                    returnDataBean.setVId(original.getVId());
+                    returnDataBean.setVImage(original.getVImage());
+                    returnDataBean.setVName(original.getVName());
+                    returnDataBean.setVUrl(original.getVUrl());
 
                     // "setlike" means a like was added, so the count goes up by 1. Any other type
                     // counts as an unlike, down by 1. For example, "12" becomes "13" or "11".
                     // Integer.valueOf throws NumberFormatException on a count that is not a
                     // number.
-                    if ("setlike".equals(obj.getReturn_type())) {
+                    if ("setlike".equals(likeResult.getReturn_type())) {
                         returnDataBean.setIsLike("1");
-                        int data = (Integer.valueOf(returnDataBean2.getLikeNum()) + 1);
-                        returnDataBean.setLikeNum("" + data);
+                        int likeNum = (Integer.valueOf(original.getLikeNum()) + 1);
+                        returnDataBean.setLikeNum("" + likeNum);
                     } else {
                         returnDataBean.setIsLike("0");
-                        int data = (Integer.valueOf(returnDataBean2.getLikeNum()) - 1);
-                        returnDataBean.setLikeNum("" + data);
+                        int likeNum = (Integer.valueOf(original.getLikeNum()) - 1);
+                        returnDataBean.setLikeNum("" + likeNum);
                     }
 
-                    // Outside the if/else blocks, data again means the field list, not the local
-                    // int count.
                     data.set(pos, returnDataBean);
 
 
@@ -142,7 +140,7 @@ public class BiologicActivity extends Base_ACActivity implements View.OnClickLis
                     }
 
 
-                    Log.e("yanxuan", "setlike =>" + obj.getReturn_type());
+                    Log.e("yanxuan", "setlike =>" + likeResult.getReturn_type());
                     break;
                 default:
                     break;
@@ -216,7 +214,7 @@ public class BiologicActivity extends Base_ACActivity implements View.OnClickLis
             public void OnCustomListenerTextView(View view, List<TextView> list, List<ImageView> imageList, List<Boolean> booleanList, int position) {
                 switch (view.getId()) {
                     case R.id.rl_layout:
-                        Map stringStringMap = (Map) data.get(position);
+                        Map video = (Map) data.get(position);
                         pos = position;
                         boolean like = booleanList.get(position);//isLike true 已赞
                         tv_zang = list.get(position);
@@ -224,9 +222,9 @@ public class BiologicActivity extends Base_ACActivity implements View.OnClickLis
                         if (like) {
                             // Both branches send the same request. Whether it adds or removes the
                             // like is decided by the reply's return_type in handler case 3.
-                            setVideoLikeNum("", userId, (String) stringStringMap.get("VId"));
+                            setVideoLikeNum("", userId, (String) video.get("VId"));
                         } else {
-                            setVideoLikeNum("", userId, (String) stringStringMap.get("VId"));
+                            setVideoLikeNum("", userId, (String) video.get("VId"));
                         }
                         zangV = imageList.get(position);
                         break;
@@ -241,9 +239,9 @@ public class BiologicActivity extends Base_ACActivity implements View.OnClickLis
                             return;
                         }
 
-                        YanXuanVideoList.ReturnDataBean stringStringMap = data.get(pos);
+                        YanXuanVideoList.ReturnDataBean video = data.get(pos);
                         //点赞接口 传入VId
-                        setVideoLikeNum("", userId, stringStringMap.getVId());
+                        setVideoLikeNum("", userId, video.getVId());
                         BiologicActivity.this.pos = pos;
 
                         break;
@@ -278,8 +276,8 @@ public class BiologicActivity extends Base_ACActivity implements View.OnClickLis
 
         switch (httpName) {
             case "SetVideoLikeNum?PlayNum=":
-                boolean codeTu = (boolean) backMap.get("Data");
-                if (codeTu) {
+                boolean result = (boolean) backMap.get("Data");
+                if (result) {
                     Log.e("HBJ", "记录播放次数成功");
                 }
                 break;
@@ -287,10 +285,10 @@ public class BiologicActivity extends Base_ACActivity implements View.OnClickLis
                 /*列表*/
                 break;
             case "http://admin.app.example/hamburger/SetVideoLike":
-                boolean fff = (boolean) backMap.get("Data");
+                boolean liked = (boolean) backMap.get("Data");
                 Message message = new Message();
                 message.what = 3;
-                message.obj = fff;
+                message.obj = liked;
 
                 myHandler.sendMessage(message);
                 break;
