@@ -190,7 +190,7 @@ public class BiologicFragment extends Base_Fragment implements  View.OnClickList
         });
         mBiologicAdapter.setOnCustomListenerTextView(new OnCustomListenerTextView() {
             @Override
-            public void OnCustomListenerTextView(View v, List<TextView> list, List<ImageView> mlistV, List<Boolean> mlistB, int position) {
+            public void OnCustomListenerTextView(View v, List<TextView> list, List<ImageView> imageList, List<Boolean> booleanList, int position) {
 
                 switch (v.getId())
                 {
@@ -202,9 +202,9 @@ public class BiologicFragment extends Base_Fragment implements  View.OnClickList
                         pos=position;
                           // The current like state of the row picks the request type. "2" removes
                           // a like and "1" adds one.
-                          boolean like = mlistB.get(position);
+                          boolean like = booleanList.get(position);
                           tv_zang = list.get(position);
-                        zangV=mlistV.get(position);
+                        zangV=imageList.get(position);
                         if (like==true){
                             setVideoLikeNum("2",userId,(String) map.get("VId"));//2减去赞
                         }else {
@@ -266,10 +266,10 @@ public class BiologicFragment extends Base_Fragment implements  View.OnClickList
                 myHandler.sendMessage(message);
                 break;
             case 1:
-                boolean b= (boolean) map.get("Data");
+                boolean liked= (boolean) map.get("Data");
                 Message msg = new Message();
                 msg.what = 3;
-                msg.arg1 = b ? 1 : 0;
+                msg.arg1 = liked ? 1 : 0;
                 msg.obj = path;
                 myHandler.sendMessage(msg);
                 break;
@@ -440,8 +440,8 @@ public class BiologicFragment extends Base_Fragment implements  View.OnClickList
                 String title = (String) intent.getSerializableExtra("title");
                 for (int i=0;i<data.size(); i++){
                     Map map = (Map) data.get(i);
-                    String tiName= (String) map.get("VName");
-                    if (title != null && title.equals(tiName)){
+                    String vName= (String) map.get("VName");
+                    if (title != null && title.equals(vName)){
                         String vid= (String) map.get("VId");
                         setPlayNum(vid);
                         return;
