@@ -67,15 +67,15 @@ public class BiologicAdapter extends CommonBaseAdapter {
         String vUrl=(String)map.get("VUrl");
         String vName=(String)map.get("VName");
         Tool.getLongValue(map.get("LikeNum"));
-        String likeNum1=Tool.getLongValueReMake(map.get("LikeNum"));
+        String likeNum=Tool.getLongValueReMake(map.get("LikeNum"));
         String playNum=Tool.getLongValueReMake(map.get("PlayNum"));
         String vImage=(String)map.get("VImage");
         String isLike =Tool.getLongValueReMake(map.get("IsLike"));
         holder.setText(R.id.tv_title,vName);
-        holder.setText(R.id.tv_zang,likeNum1);
+        holder.setText(R.id.tv_zang,likeNum);
         holder.setText(R.id.tv_palynum, mContext.getString(R.string.player_tx)+playNum+mContext.getString(R.string.player_tx_num));
         this.videoPlayer.setUp("http://admin.media.example/Upload/Temp/"+vUrl
-                ,""+vName, 0 );
+                ,""+vName, JzvdStd.SCREEN_WINDOW_NORMAL );
         this.videoPlayer.positionInList = position;
 
         GlideImageLoader glideImageLoader = new GlideImageLoader();

@@ -74,7 +74,7 @@ public class ReMakeBiologicAdapter extends CommonBaseAdapter {
         holder.setText(R.id.tv_palynum, mContext.getString(R.string.player_tx)+playNum+ mContext.getString(R.string.player_tx_num));
 
         this.videoPlayer.setUp("http://admin.media.example/Upload/Temp/"+vUrl
-                ,""+vName, 0 );
+                ,""+vName, JzvdStd.SCREEN_WINDOW_NORMAL );
         this.videoPlayer.positionInList = position;
         GlideImageLoader glideImageLoader = new GlideImageLoader();
         glideImageLoader.displayImage(mContext, "http://admin.media.example/Upload/AppImg/" +vImage,
@@ -123,7 +123,7 @@ public class ReMakeBiologicAdapter extends CommonBaseAdapter {
             @Override
             public void onEvent(int type, Object url, int screen, Object... objects) {
                 // Only type 0 events broadcast; objects[0] is read only when present.
-                if (type == 0) {
+                if (type == JZUserAction.ON_CLICK_START_ICON) {
                     Log.e("HBJ", "ON_CLICK_START_ICON title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url + " screen is : "
