@@ -104,10 +104,10 @@ public class ViewHolder {
         iv.setImageResource(ResId);
         return this;
     }
-    public ViewHolder setImagBitRes(int viewId, Bitmap ResId) {
+    public ViewHolder setImagBitRes(int viewId, Bitmap bitmap) {
 
         ImageView iv = getView(viewId);
-        iv.setImageBitmap(ResId);
+        iv.setImageBitmap(bitmap);
         return this;
     }
 
