@@ -67,7 +67,7 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
     private LinearLayout ll_zfb;
 
     private String nickname;
-    private String unionid;
+    private String openid;
     private String alipid;
     private String userId;
 
@@ -88,11 +88,11 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
 
         myReceiver = new MyReceiver();
         //实例化过滤器并设置要过滤的广播
-        IntentFilter intentFilter = new IntentFilter("com.hbj.weixin.login");
-        IntentFilter intentFilter2 = new IntentFilter("com.hbj.alipay.login");
+        IntentFilter wxLoginFilter = new IntentFilter("com.hbj.weixin.login");
+        IntentFilter aliLoginFilter = new IntentFilter("com.hbj.alipay.login");
 
-        ContextCompat.registerReceiver(this, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, myReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, myReceiver, wxLoginFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, myReceiver, aliLoginFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         type = (String) getIntent().getSerializableExtra("data");
     }
@@ -126,14 +126,14 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
 
     /**
      * @param ULogin 登录类型，1代表密码登录
-     * @param value1 用户电话号码
-     * @param value2 密码
+     * @param phone 用户电话号码
+     * @param password 密码
      */
-    public void Login(String ULogin, String value1, String value2) {
+    public void Login(String ULogin, String phone, String password) {
         JsonObject object = new JsonObject();
         object.addProperty("type", ULogin);
-        object.addProperty("value1", value1);
-        object.addProperty("value2", value2);
+        object.addProperty("value1", phone);
+        object.addProperty("value2", password);
         Http.requestPost(this, "UserLogin?ULogin=", object);
     }
 
@@ -168,10 +168,10 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
 
     @Override
     public void onCancel(String message) {
-        Message message1 = new Message();
-        message1.what = 1;
-        message1.obj = message;
-        myHandler.sendMessage(message1);
+        Message msg = new Message();
+        msg.what = 1;
+        msg.obj = message;
+        myHandler.sendMessage(msg);
     }
 
     private Handler myHandler = new Handler() {
@@ -202,9 +202,9 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
                 String latitude = (String) SPUtils.get(this, "latitude", "");
                 String longitude = (String) SPUtils.get(this, "longitude", "");
                 if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
-                    Intent intent1 = new Intent();
-                    intent1.setAction("com.hbj.send.userinfo");
-                    sendBroadcast(intent1);
+                    Intent userInfoIntent = new Intent();
+                    userInfoIntent.setAction("com.hbj.send.userinfo");
+                    sendBroadcast(userInfoIntent);
                     Intent intent = new Intent(this, OrderActivity.class);
                     intent.putExtra("lat", latitude);
                     intent.putExtra("lon", longitude);
@@ -215,18 +215,18 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
                     Tool.Toast(this, "" + getString(R.string.login_succee_position));
                 }
             } else if (type.equals("CouponActivity")) { //优惠券跳转
-                Intent intent1 = new Intent();
-                intent1.setAction("com.hbj.send.userinfo");
-                sendBroadcast(intent1);
+                Intent userInfoIntent = new Intent();
+                userInfoIntent.setAction("com.hbj.send.userinfo");
+                sendBroadcast(userInfoIntent);
                 startActivity(new Intent(this, CouponActivity.class));
                 finish();
             } else if (type.equals("MessageActivity")) {//消息跳转
                 startActivity(new Intent(this, MessageActivity.class));
                 finish();
             } else if (type.equals("ProductDetailsActivity")) {//商品订单页面跳转
-                Intent intent1 = new Intent();
-                intent1.setAction("com.hbj.send.userinfo");
-                sendBroadcast(intent1);
+                Intent userInfoIntent = new Intent();
+                userInfoIntent.setAction("com.hbj.send.userinfo");
+                sendBroadcast(userInfoIntent);
                 startActivity(new Intent(this, ProductDetailsActivity.class));
                 finish();
             } else if (type.equals("qrCodeActivity")) {//二维码跳转
@@ -236,9 +236,9 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
                 String latitude = (String) SPUtils.get(this, "latitude", "");
                 String longitude = (String) SPUtils.get(this, "longitude", "");
                 if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
-                    Intent intent1 = new Intent();
-                    intent1.setAction("com.hbj.send.userinfo");
-                    sendBroadcast(intent1);
+                    Intent userInfoIntent = new Intent();
+                    userInfoIntent.setAction("com.hbj.send.userinfo");
+                    sendBroadcast(userInfoIntent);
                     Intent intent = new Intent(this, CategoryActivity.class);
                     intent.putExtra("latitude", latitude);
                     intent.putExtra("longitude", longitude);
@@ -418,8 +418,8 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             if ("com.hbj.weixin.login".equals(intent.getAction())) {
                 nickname = (String) intent.getSerializableExtra("nickname");
-                unionid = (String) intent.getSerializableExtra("openid");
-                requestUserBindWXorALIPay(unionid);
+                openid = (String) intent.getSerializableExtra("openid");
+                requestUserBindWXorALIPay(openid);
                 Log.e("HBJ", "微信登录收到广播");
             } else if ("com.hbj.alipay.login".equals(intent.getAction())) {
                 alipid = intent.getStringExtra("openid");
@@ -516,7 +516,7 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
                     final WXorALIPayBindBean obj = (WXorALIPayBindBean) message.obj;
                     if ("isbind".equals(obj.getIsbind())) {
                         //直接调用微信的自动登录接口
-                        requestWXLogin(unionid, nickname, obj.getPhone());
+                        requestWXLogin(openid, nickname, obj.getPhone());
                     } else {
                         final MyAlertDialog mDialog = MyDialogUtils.initDialog(LoginActivity.this, "" + getString(R.string.user_login_bind_phone));
                         final ContainsEmojiEditText emojiEditText = (ContainsEmojiEditText) mDialog.getView(R.id.et_bandphone);
@@ -568,7 +568,7 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
 
                                 SPUtils.put(LoginActivity.this, "wechatBandPhone", "" + emojiEditText.getText().toString());
                                 SPUtils.put(LoginActivity.this, "wechat", "Login_wechat");
-                                requestWXLogin(unionid, nickname, emojiEditText.getText().toString());
+                                requestWXLogin(openid, nickname, emojiEditText.getText().toString());
                                 countDownTimer.cancel();
                                 mDialog.dismiss();
                             }
@@ -576,10 +576,10 @@ public class LoginActivity extends Base_Activity implements View.OnClickListener
                     }
                     break;
                 case 3:
-                    final WXorALIPayBindBean obj1 = (WXorALIPayBindBean) message.obj;
-                    if ("isbind".equals(obj1.getIsbind())) {
+                    final WXorALIPayBindBean aliBindBean = (WXorALIPayBindBean) message.obj;
+                    if ("isbind".equals(aliBindBean.getIsbind())) {
                         //直接调用支付宝的自动登录接口
-                        requestAlipayLogin(alipid, "", obj1.getPhone());
+                        requestAlipayLogin(alipid, "", aliBindBean.getPhone());
                     } else {
                         final MyAlertDialog mAilDialog = MyDialogUtils.initDialog(LoginActivity.this, "" + getString(R.string.user_login_bind_phone));
 
