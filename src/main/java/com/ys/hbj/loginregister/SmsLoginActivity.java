@@ -49,11 +49,11 @@ public class SmsLoginActivity extends Base_Activity implements View.OnClickListe
      * the phone number and the SMS code. The reply comes back in onSuccess under the same url
      * string.
      */
-    public void SmsLogin(String type, String value1, String value2) {
+    public void SmsLogin(String type, String phone, String smsCode) {
         JsonObject params = new JsonObject();
         params.addProperty("type", type);
-        params.addProperty("value1", value1);
-        params.addProperty("value2", value2);
+        params.addProperty("value1", phone);
+        params.addProperty("value2", smsCode);
         Http.requestPost(this, "UserLogin?ULogin=", params);
     }
 
@@ -100,10 +100,10 @@ public class SmsLoginActivity extends Base_Activity implements View.OnClickListe
         // reply is ignored.
         switch (url) {
             case "UserLogin?ULogin=":
-                String code = (String) map.get("Data");
+                String userId = (String) map.get("Data");
                 // A null or empty Data leaves the user on this screen with no message.
-                if (!TextUtils.isEmpty(code)) {
-                    SPUtils.put(this, "userId", code);
+                if (!TextUtils.isEmpty(userId)) {
+                    SPUtils.put(this, "userId", userId);
                     ActivityUtils.startActivity(this, MainActivity.class);
                     finish();
                 }
