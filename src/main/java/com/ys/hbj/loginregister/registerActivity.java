@@ -88,11 +88,11 @@ public class registerActivity extends Base_Activity implements View.OnClickListe
      * Logs in with type "1", using the phone number and password. The SMS login screen uses type
      * "2" instead.
      */
-    public void Login(String type, String value1, String value2) {
+    public void Login(String type, String phone, String password) {
         JsonObject params = new JsonObject();
         params.addProperty("type", type);
-        params.addProperty("value1", value1);
-        params.addProperty("value2", value2);
+        params.addProperty("value1", phone);
+        params.addProperty("value2", password);
         Http.requestPost(this, "UserLogin?ULogin=", params);
     }
 
@@ -138,19 +138,19 @@ public class registerActivity extends Base_Activity implements View.OnClickListe
                 boolean isSuccess = (boolean) map.get("Data");
                 break;
             case "UserRegister?URInfo=":
-                boolean isSuccess1 = (boolean) map.get("Data");
+                boolean registered = (boolean) map.get("Data");
                 // After a successful registration, logs in right away. The phone and password are
                 // read from the fields when the reply arrives, not when the user tapped.
-                if (isSuccess1) {
+                if (registered) {
                     Login("1", etTellphone.getText().toString(), etLoginpassword.getText().toString());
                 }
                 break;
             case "UserLogin?ULogin=":
-                String code = (String) map.get("Data");
-                if (!TextUtils.isEmpty(code)) {
+                String userId = (String) map.get("Data");
+                if (!TextUtils.isEmpty(userId)) {
                     // The user id is saved before MainActivity opens. An empty Data keeps the user
                     // on this screen.
-                    SPUtils.put(this, "userId", code);
+                    SPUtils.put(this, "userId", userId);
                     startActivity(new Intent(this, MainActivity.class));
                     finish();
                 }
