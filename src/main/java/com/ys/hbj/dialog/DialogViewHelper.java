@@ -41,7 +41,7 @@ public class DialogViewHelper {
      * ClassCastException at the caller.
      */
     public <T extends View> T getView(int viewID) {
-        WeakReference<View> viewWeakReference = (WeakReference<View>) mViews.get(viewID);
+        WeakReference<View> viewWeakReference = mViews.get(viewID);
         View view = null;
         if (viewWeakReference != null) {
             view = viewWeakReference.get();
