@@ -419,8 +419,8 @@ public class TextViewUtils {
         } else {
             // This holds the length of content, not an end index, so the span ends at start +
             // length. Empty content matches at 0 and yields an empty span.
-            int end = content.length();
-            stringBuilder.setSpan(textColorSpan, start, start + end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int length = content.length();
+            stringBuilder.setSpan(textColorSpan, start, start + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return stringBuilder;
     }
