@@ -240,23 +240,8 @@ public class BiologicFragment extends Base_Fragment implements  View.OnClickList
 
         // path is the exact URL string passed to Http.requestPost. If a request URL changes, the
         // matching case here must change with it, or the reply is dropped.
-        int i=-1;
-        switch (path)
-        {
-            case "SetVideoLikeNum?PlayNum=":        //记录播放次数
-                i=2;
-                break;
-            case "http://admin.service.example/hamburger/SetVideoLike":        //记录点赞次数
-                i=1;
-                break;
+        switch (path) {
             case "http://admin.service.example/hamburger/GetVideoList":               //视频数据
-                i = 0;
-                break;
-            default:break;
-        }
-
-        switch (i) {
-            case 0:
                 // The whole list is replaced, not merged. The adapter is refreshed only through
                 // message 1.
                 data.clear();
@@ -265,7 +250,7 @@ public class BiologicFragment extends Base_Fragment implements  View.OnClickList
                 message.what = 1;
                 myHandler.sendMessage(message);
                 break;
-            case 1:
+            case "http://admin.service.example/hamburger/SetVideoLike":        //记录点赞次数
                 boolean liked= (boolean) map.get("Data");
                 Message msg = new Message();
                 msg.what = 3;
@@ -273,7 +258,7 @@ public class BiologicFragment extends Base_Fragment implements  View.OnClickList
                 msg.obj = path;
                 myHandler.sendMessage(msg);
                 break;
-            case 2:
+            case "SetVideoLikeNum?PlayNum=":        //记录播放次数
                 boolean result= (boolean) map.get("Data");
                 if (result==true){
                     Log.e("HBJ", "记录播放次数成功");

@@ -82,16 +82,8 @@ public class SearchActivity extends Base_Activity implements View.OnClickListene
 
     @Override
     public void onSuccess(Map<String, Object> map, String url) {
-        int pos = -1;
-        switch (url.hashCode()) {
-            case 558716405:
-                if (url.equals("SelectMInfo?SMInfo=")) {
-                    pos = 0;
-                }
-                break;
-        }
-        switch (pos) {
-            case 0:
+        switch (url) {
+            case "SelectMInfo?SMInfo=":
                 listAll.clear();
                 listAll.addAll((List<objMachineInfo>) map.get("Data"));
                 Message msg = new Message();
