@@ -114,7 +114,7 @@ public class ViewHolder {
     /**
      * Hides the view with GONE; setVisibleV shows it again. Both need the id to name a TextView.
      */
-    public ViewHolder setVisible(int viewID) {
+    public ViewHolder setGone(int viewID) {
 
         TextView tv = getView(viewID);
         tv.setVisibility(View.GONE);
