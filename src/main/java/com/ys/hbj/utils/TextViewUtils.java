@@ -417,8 +417,7 @@ public class TextViewUtils {
         if (start == -1) {
             stringBuilder.setSpan(textColorSpan, 0, 0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            // This holds the length of content, not an end index, so the span ends at start +
-            // length. Empty content matches at 0 and yields an empty span.
+            // The span ends at start + length. Empty content matches at 0 and yields an empty span.
             int length = content.length();
             stringBuilder.setSpan(textColorSpan, start, start + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
